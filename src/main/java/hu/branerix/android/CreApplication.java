@@ -109,7 +109,7 @@ public class CreApplication extends AbstractApplication {
 	
 	public static Point getDisplaySize() {
 		Point p = new Point();
-		Display d = getDisplay();
+		Display d = getDefaultDisplay();
 		if(Build.VERSION.SDK_INT > 11) {
 			d.getSize(p);
 		} else {
@@ -123,7 +123,7 @@ public class CreApplication extends AbstractApplication {
 	 * @return Display
 	 */
 	@SuppressWarnings("deprecation")
-	public static Display getDisplay() {
+	public static Display getDefaultDisplay() {
 		WindowManager wm = 
 				(WindowManager) sInstance.getSystemService(Context.WINDOW_SERVICE);
         return wm.getDefaultDisplay();		

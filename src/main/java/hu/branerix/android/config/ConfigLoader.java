@@ -168,7 +168,7 @@ public abstract class ConfigLoader extends AbstractPrefsManager implements Async
 
   private ConfigLoaderStatusListener mListener;
 
-  private AsyncTask<Void, Integer, Pair<HTTPResponse, Exception>> mTask;
+  private AsyncTask<Void, Integer, Pair<Exception, HTTPResponse>> mTask;
 
   @Override
   public ConfigLoader clone() throws CloneNotSupportedException {

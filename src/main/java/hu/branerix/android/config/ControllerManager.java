@@ -198,7 +198,7 @@ public class ControllerManager {
     }
 
     public static void triggerMenuItem(final Activity activity, final MenuItem menuItem) {
-
+        getInstance().selectMenuItem(menuItem);
     }
 
     private void setSelectedMenuIcon(boolean selected) {

@@ -78,7 +78,7 @@ public abstract class AbstractSpiceFragment<POJO> extends Fragment implements Sp
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        ControllerManager.onPrepareOptionsMenu((Fragment) this, menu);
+        ControllerManager.onPrepareOptionsMenu(this, menu);
     }
 
     @Override

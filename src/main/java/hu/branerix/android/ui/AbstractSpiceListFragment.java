@@ -114,7 +114,7 @@ public abstract class AbstractSpiceListFragment<POJO> extends ListFragment imple
         try {
             // Tries the value as a Fragment class first; any failure falls through to treating it
             // as a layout name.
-            Fragment headerFragment = ClassUtil.newInstance(Fragment.class, headerClass);
+            Fragment headerFragment = (Fragment) ClassUtil.newInstance(Fragment.class, headerClass);
             FragmentUtil.add(headerFragment, new FragmentUtil.Target(holders.get(configKey), getActivity()));
         } catch (Exception e) {
             int res = CreApplication.getResourceId(headerClass);
@@ -277,7 +277,7 @@ public abstract class AbstractSpiceListFragment<POJO> extends ListFragment imple
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        ControllerManager.onPrepareOptionsMenu((Fragment) this, menu);
+        ControllerManager.onPrepareOptionsMenu(this, menu);
     }
 
     /**

@@ -34,12 +34,11 @@ public class IssueUpdater extends OrmLiteModel<IssueUpdater, Integer> {
 		super(IssueUpdater.class);
 	}
 
-	public static CategoryUpdater getLastUpdate() {
-		return new CategoryUpdater()
+	public static IssueUpdater getLastUpdate() {
+		return new IssueUpdater()
 				.getModelByMax("_id");
 	}
 
-	@Override
 	public int getUpdaterId() {
 		return this.updaterId;
 	}

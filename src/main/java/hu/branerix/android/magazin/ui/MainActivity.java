@@ -29,7 +29,7 @@ public class MainActivity extends AbstractDrawerActivity implements Configurable
     }
     // When offline, the shelf is limited to downloaded issues.
     if (!MagazinApp.networkIsConnected()) {
-      MagazinLoader.putFilter(Category.loadById(MagazinConfig.integer.category_downloaded));
+      MagazinLoader.putFilter(Category.loadById(MagazinConfig.integer_2.category_downloaded));
       ControllerManager.triggerMenuItem(this, R.id.action_downloaded);
     }
   }
@@ -56,17 +56,17 @@ public class MainActivity extends AbstractDrawerActivity implements Configurable
       ((ShelfFragment) getSupportFragmentManager().findFragmentById(R.id.branerix__main_container)).reload();
     }else if (menuItem == R.id.action_availables) {
       MagazinLoader.clear();
-      MagazinLoader.putFilter(Category.loadById(MagazinConfig.integer.category_available));
+      MagazinLoader.putFilter(Category.loadById(MagazinConfig.integer_2.category_available));
       ((ShelfFragment) getSupportFragmentManager().findFragmentById(R.id.branerix__main_container)).reload();
       ((FilterFragment) getSupportFragmentManager().findFragmentById(R.id.branerix__drawer_start)).reload();
     }else if (menuItem == R.id.action_downloaded) {
       MagazinLoader.clear();
-      MagazinLoader.putFilter(Category.loadById(MagazinConfig.integer.category_downloaded));
+      MagazinLoader.putFilter(Category.loadById(MagazinConfig.integer_2.category_downloaded));
       ((ShelfFragment) getSupportFragmentManager().findFragmentById(R.id.branerix__main_container)).reload();
       ((FilterFragment) getSupportFragmentManager().findFragmentById(R.id.branerix__drawer_start)).reload();
     }else if (menuItem == R.id.action_favorites) {
       MagazinLoader.clear();
-      MagazinLoader.putFilter(Category.loadById(MagazinConfig.integer.category_favorites));
+      MagazinLoader.putFilter(Category.loadById(MagazinConfig.integer_2.category_favorites));
       ((ShelfFragment) getSupportFragmentManager().findFragmentById(R.id.branerix__main_container)).reload();
       ((FilterFragment) getSupportFragmentManager().findFragmentById(R.id.branerix__drawer_start)).reload();
     }else if (menuItem == R.id.action_search) {

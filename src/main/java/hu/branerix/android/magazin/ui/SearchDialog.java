@@ -63,7 +63,7 @@ public class SearchDialog extends MagazinDialog {
             @Override
             protected HTTPResponse onExecute() throws Exception {
               // The query is placed into search_url with String.format.
-              return restClient.get(String.format(MagazinConfig.string.search_url, query));
+              return restClient.get(String.format(MagazinConfig.string_2.search_url, query));
             }
           }.execute();
         }else {

@@ -83,7 +83,7 @@ public class SplashActivity extends ConfigLoaderActivity {
 			public void run() {
 				endTask(WAIT_TASK);
 			}
-		}, MagazinConfig.integer.splash_time);
+		}, MagazinConfig.integer_2.splash_time);
 		
 		if (MagazinApp.networkIsConnected()) {
 		    
@@ -97,7 +97,7 @@ public class SplashActivity extends ConfigLoaderActivity {
                 advertQS = String.format(ConfigLoader.getString(R.string.pref_query_string), mLastUpdateTimestampAdvert);
             
 			startTask(SYNC_CATEGORY_TASK);
-			spiceHandler.execute(new AbstractRequest<CategoryUpdater>(CategoryUpdater.class, MagazinConfig.string.category_list_url + categoryQS, -1) {},
+			spiceHandler.execute(new AbstractRequest<CategoryUpdater>(CategoryUpdater.class, MagazinConfig.string_2.category_list_url + categoryQS, -1) {},
 					new UpdaterRequestListener<CategoryUpdater>(SYNC_CATEGORY_TASK) {
 						@Override
 						public void onRequestSuccess(CategoryUpdater result) {
@@ -114,7 +114,7 @@ public class SplashActivity extends ConfigLoaderActivity {
 					new Runnable() {
 						@Override
 						public void run() {
-							spiceHandler.execute(new AbstractRequest<IssueUpdater>(IssueUpdater.class, MagazinConfig.string.issue_list_url + issueQS, -1) {},
+							spiceHandler.execute(new AbstractRequest<IssueUpdater>(IssueUpdater.class, MagazinConfig.string_2.issue_list_url + issueQS, -1) {},
 									new UpdaterRequestListener<IssueUpdater>(SYNC_ISSUE_TASK) {
 										@Override
 										public void onRequestSuccess(IssueUpdater result) {
@@ -131,7 +131,7 @@ public class SplashActivity extends ConfigLoaderActivity {
 
 										    L.d("===> DELETE IssueCategoryContract WHERE CATEGORY = category_available");
 										    getContentResolver().delete(IssueCategoryContract.CONTENT_URI, 
-                                                    String.format("%s = ?", "category_id"), new String[]{String.valueOf(MagazinConfig.integer.category_available)});
+                                                    String.format("%s = ?", "category_id"), new String[]{String.valueOf(MagazinConfig.integer_2.category_available)});
 
 										    L.d("===> SELECT FREE ISSUES"); 
 										    Integer[] issueIds = DatabaseUtil.queryToIntArray(IssueContract.CONTENT_URI, "_id", 
@@ -142,7 +142,7 @@ public class SplashActivity extends ConfigLoaderActivity {
 										    if (issueIds != null) {
 										        for (Integer issueId : issueIds) {
 										            DatabaseSelection ds = new DatabaseSelection();
-										            ds.put("category_id", String.valueOf(MagazinConfig.integer.category_available));
+										            ds.put("category_id", String.valueOf(MagazinConfig.integer_2.category_available));
 										            ds.put("issue_id", String.valueOf(issueId));
 										            values.add(ds);
 										        }
@@ -164,7 +164,7 @@ public class SplashActivity extends ConfigLoaderActivity {
 					new Runnable() {
 						@Override
 						public void run() {
-							spiceHandler.execute(new AbstractRequest<AdvertUpdater>(AdvertUpdater.class, MagazinConfig.string.advert_list_url + advertQS, -1) {},
+							spiceHandler.execute(new AbstractRequest<AdvertUpdater>(AdvertUpdater.class, MagazinConfig.string_2.advert_list_url + advertQS, -1) {},
 									new UpdaterRequestListener<AdvertUpdater>(SYNC_ADVERT_TASK) {
 										@Override
 										public void onRequestSuccess(AdvertUpdater result) {

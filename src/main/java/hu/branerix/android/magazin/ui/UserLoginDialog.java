@@ -51,7 +51,7 @@ public class UserLoginDialog extends MagazinDialog {
 								
 								if ("0".equals(httpResponse.body))
 								{
-									Installation.requestToken(MagazinConfig.string.register_url, new Runnable() {
+									Installation.requestToken(MagazinConfig.string_2.register_url, new Runnable() {
 										
 										@Override
 										public void run() {
@@ -89,7 +89,7 @@ public class UserLoginDialog extends MagazinDialog {
 				    		private RESTClient restClient = new RESTClient(getContext());
 				    		@Override
 				    		protected HTTPResponse onExecute() throws Exception {
-				                return restClient.get(String.format(MagazinConfig.string.login_url, 
+				                return restClient.get(String.format(MagazinConfig.string_2.login_url, 
 				                		user, HashUtil.md5(password), Installation.getToken()));
 				    		}
 				    	}.execute();
@@ -99,7 +99,7 @@ public class UserLoginDialog extends MagazinDialog {
 		});
 		
 		dialog.findViewById(R.id.login_button_register).setOnClickListener(new OnClickNavigationListener(getActivity(), Intent.ACTION_VIEW, 
-				new BundleBuilder().putString("DATA", MagazinConfig.string.link_register).build()));
+				new BundleBuilder().putString("DATA", MagazinConfig.string_2.link_register).build()));
 		
 		return dialog;
 	}

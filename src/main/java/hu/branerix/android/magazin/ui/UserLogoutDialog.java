@@ -36,15 +36,15 @@ public class UserLogoutDialog extends MagazinDialog {
 					public void onAsyncTaskSuccess(HTTPResponse httpResponse) {
 						if ("0".equals(httpResponse.body))
 						{
-							IssueCategory.clear(MagazinConfig.integer.category_available); 
-							IssueCategory.clear(MagazinConfig.integer.category_downloaded); 
-							IssueCategory.clear(MagazinConfig.integer.category_favorites);
+							IssueCategory.clear(MagazinConfig.integer_2.category_available); 
+							IssueCategory.clear(MagazinConfig.integer_2.category_downloaded); 
+							IssueCategory.clear(MagazinConfig.integer_2.category_favorites);
 							
 							MagazinApp.preserveFilesInDir(null, "contents");
 							
 							((ShelfFragment)(getActivity().getSupportFragmentManager().findFragmentById(R.id.branerix__main_container))).reload();
 							
-							Installation.requestToken(MagazinConfig.string.register_url, new Runnable() {
+							Installation.requestToken(MagazinConfig.string_2.register_url, new Runnable() {
 								
 								@Override
 								public void run() {
@@ -64,7 +64,7 @@ public class UserLogoutDialog extends MagazinDialog {
 		    		private RESTClient restClient = new RESTClient(getContext());
 		    		@Override
 		    		protected HTTPResponse onExecute() throws Exception {
-		                return restClient.get(String.format(MagazinConfig.string.logout_url, Installation.getToken()));
+		                return restClient.get(String.format(MagazinConfig.string_2.logout_url, Installation.getToken()));
 		    		}
 		    	}.execute();
 			}
