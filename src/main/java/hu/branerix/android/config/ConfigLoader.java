@@ -302,7 +302,7 @@ public abstract class ConfigLoader extends AbstractPrefsManager implements Async
         mCondition = ConfigLoader.Condition.NOT_CHANGED;
       } else {
         mCondition = ConfigLoader.Condition.NO_CONFIG;
-        save(R.string.pref_version, R.integer.pref_version_default);
+        save(R.string.pref_version, getContext().getResources().getInteger(R.integer.pref_version_default));
       }
     }
     L.i(sInstance);

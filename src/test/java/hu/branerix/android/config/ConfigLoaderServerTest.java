@@ -1,0 +1,58 @@
+package hu.branerix.android.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import hu.branerix.android.magazin.R;
+import hu.branerix.android.host.AppTestRunner;
+import hu.branerix.android.host.Host;
+import hu.branerix.android.magazin.MagazinConfig;
+import hu.branerix.android.magazin.tablamagazin.TablamagazinConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubserver.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class ConfigLoaderServerTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static void restart() {
+        ConfigLoader.sInstance = null;
+        ConfigLoader.load();
+        Host.idleUntil(() -> ConfigLoader.getCondition() != ConfigLoader.Condition.UNKNOWN);
+    }
+
+    @Test
+    public void configIsLoadedStoredAndThenNotChanged() {
+        Host.idleUntil(() -> ConfigLoader.getCondition() != ConfigLoader.Condition.UNKNOWN);
+
+        assertTrue(ConfigLoader.sInstance instanceof TablamagazinConfig);
+        assertEquals(ConfigLoader.Condition.SYNCHRONIZED, ConfigLoader.getCondition());
+        assertEquals("https://api.example/api/", ConfigLoader.getString(R.string.pref_base_url));
+        assertEquals(93, MagazinConfig.integer_2.category_available);
+        assertEquals(91, MagazinConfig.integer_2.category_favorites);
+
+        // the next start sends the stored version and keeps what it has
+        restart();
+
+        assertEquals(ConfigLoader.Condition.NOT_CHANGED, ConfigLoader.getCondition());
+        assertTrue(server.requests.get(server.requests.size() - 1).endsWith("?current=3"));
+        assertEquals("https://api.example/api/categories", MagazinConfig.string_2.category_list_url);
+        assertEquals(92, MagazinConfig.integer_2.category_downloaded);
+    }
+}
