@@ -2,6 +2,7 @@ package hu.branerix.android.model.view;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A map of keyed values plus an ordered list of unnamed values, which is stored under __UNNAMED__.
@@ -62,6 +63,19 @@ public class Params extends HashMap<Params.Key, Object> {
 
 	public boolean hasUnnamed() {
 		return unnamed().size() > 0;
+	}
+
+	/**
+	 * A shallow copy of every entry. HashMap's own copy reads size(), which counts only the
+	 * unnamed values, so it would copy nothing when there are none.
+	 */
+	@Override
+	public Object clone() {
+		Params copy = new Params();
+		for (Map.Entry<Params.Key, Object> entry : entrySet()) {
+			copy.put(entry.getKey(), entry.getValue());
+		}
+		return copy;
 	}
 
 	/**
