@@ -70,6 +70,17 @@ public class StubServer {
         users = (ArrayNode) read("users.json");
     }
 
+    /** Back to the data in the files, with no installation, token or request known. */
+    public synchronized void reset() throws IOException {
+        config.setAll((ObjectNode) read("config.json"));
+        categories.removeAll().addAll((ArrayNode) read("categories.json"));
+        issues.removeAll().addAll((ArrayNode) read("issues.json"));
+        adverts.removeAll().addAll((ArrayNode) read("adverts.json"));
+        mUserOfToken.clear();
+        mUserOfInstallation.clear();
+        requests.clear();
+    }
+
     private static com.fasterxml.jackson.databind.JsonNode read(String name) throws IOException {
         return JSON.readTree(new File(DATA + name));
     }

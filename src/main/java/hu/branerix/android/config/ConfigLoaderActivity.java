@@ -195,6 +195,8 @@ public abstract class ConfigLoaderActivity extends Activity implements ConfigLoa
     if (ConfigLoader.getCondition().equals(ConfigLoader.Condition.NO_CONFIG)) {
       throw new RuntimeException("Config not loaded");
     }
+    // As in onCreate: once a download has finished, later launches no longer require a network.
+    ConfigLoader.save(R.string.pref_need_online_config, false);
     if (!mStop) {
       runDependants();
     }

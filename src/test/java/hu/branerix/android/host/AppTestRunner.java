@@ -25,38 +25,44 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     public static class AppProcess extends DefaultTestLifecycle {
-        private static final String[][] STATICS = {
-            {"hu.branerix.android.config.ConfigLoader", "sInstance"},
-            {"hu.branerix.android.config.ControllerManager", "sInstance"},
-            {"hu.branerix.android.model.db.DatabaseUtil", "sDatabaseHelper"},
-            {"hu.branerix.android.model.db.ormlite.ManyToManyOrmModel", "cache"},
-            {"hu.branerix.android.magazin.db.MagazinLoader", "sInstance", "sFilters", "sSearchResult"},
-            {"hu.branerix.android.magazin.model.Issue", "slastIssueUpdater"},
-            {"hu.branerix.android.magazin.MagazinApp", "sIssues", "sCategories", "sAdverts", "sForceDownloadIssueId"},
-            {"hu.branerix.android.util.LocationUtil", "sInstance"},
-        };
 
         @Override
         public void afterTest(Method method) {
-            try {
-                for (String[] statics : STATICS) {
-                    Class<?> clazz = Class.forName(statics[0], false, method.getDeclaringClass().getClassLoader());
-                    for (int i = 1; i < statics.length; i++) {
-                        Field field = clazz.getDeclaredField(statics[i]);
-                        field.setAccessible(true);
-                        Object value = field.get(null);
-                        if (value instanceof Map) {
-                            ((Map<?, ?>) value).clear();
-                        } else {
-                            field.set(null, null);
-                        }
+            endProcess();
+            super.afterTest(method);
+        }
+    }
+
+    private static final String[][] STATICS = {
+        {"hu.branerix.android.config.ConfigLoader", "sInstance"},
+        {"hu.branerix.android.config.ControllerManager", "sInstance"},
+        {"hu.branerix.android.model.db.DatabaseUtil", "sDatabaseHelper"},
+        {"hu.branerix.android.model.db.ormlite.ManyToManyOrmModel", "cache"},
+        {"hu.branerix.android.magazin.db.MagazinLoader", "sInstance", "sFilters", "sSearchResult"},
+        {"hu.branerix.android.magazin.model.Issue", "slastIssueUpdater"},
+        {"hu.branerix.android.magazin.MagazinApp", "sIssues", "sCategories", "sAdverts", "sForceDownloadIssueId"},
+        {"hu.branerix.android.util.LocationUtil", "sInstance"},
+    };
+
+    /** The app's static state and services go, as when Android ends the process. */
+    static void endProcess() {
+        try {
+            for (String[] statics : STATICS) {
+                Class<?> clazz = Class.forName(statics[0], false, AppTestRunner.class.getClassLoader());
+                for (int i = 1; i < statics.length; i++) {
+                    Field field = clazz.getDeclaredField(statics[i]);
+                    field.setAccessible(true);
+                    Object value = field.get(null);
+                    if (value instanceof Map) {
+                        ((Map<?, ?>) value).clear();
+                    } else {
+                        field.set(null, null);
                     }
                 }
-                HostContextImpl.SERVICES.clear();
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
             }
-            super.afterTest(method);
+            HostContextImpl.SERVICES.clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 }

@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import hu.branerix.android.model.db.DatabaseUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +60,22 @@ public class Device {
         Device device = new Device();
         device.start(new Intent(Intent.ACTION_VIEW, uri).setPackage(device.mApp.getPackageName()));
         return device;
+    }
+
+    /**
+     * Ends the app's process, as Android does when the app is gone for a while: its activities
+     * are destroyed, its static state goes, and the next start creates the application again on
+     * the data that it stored.
+     */
+    public void endProcess() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            mStack.get(i).pause().stop().destroy();
+        }
+        mStack.clear();
+        Host.idleAlongWithTime();
+        DatabaseUtil.closeDatabase();
+        AppTestRunner.endProcess();
+        mApp.onCreate();
     }
 
     public Activity top() {

@@ -1,25 +1,36 @@
 package hu.branerix.android.magazin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.GridView;
-import android.widget.ListView;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.ActionBarActivity;
 
 import hu.branerix.android.host.AppTestRunner;
 import hu.branerix.android.host.Device;
-import hu.branerix.android.magazin.tablamagazin.MainActivity;
+import hu.branerix.android.magazin.model.IssueCategory;
+
+import java.util.Arrays;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
-    private static StubServer server;
+    static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -31,13 +42,70 @@ public class StartTest {
         server.stop();
     }
 
+    @Before
+    public void resetServer() throws Exception {
+        server.reset();
+    }
+
+    static DialogFragment dialog(Device device, String tag) {
+        return (DialogFragment) ((ActionBarActivity) device.top()).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
     @Test
-    public void firstStartSyncsAndShowsTheShelf() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Device device = Device.launch();
-        device.runUntil(() -> device.top() instanceof MainActivity && ((GridView) device.top().findViewById(R.id.magazin_shelf)).getCount() == 4);
-        ListView drawer = (ListView) device.top().findViewById(android.R.id.list);
-        device.run(500);
-        for (int i = 0; i < drawer.getCount(); i++) System.out.println("DRAWER " + drawer.getItemAtPosition(i));
+    public void firstStartSyncsAndShowsTheServersIssuesAndCategories() {
+        Device device = Shelf.start();
+
+        assertEquals(Arrays.asList("Gasztro Tábla 2026/2", "Utazó Tábla 2026/3", "Tábla Magazin 2026/1", "Életmód Extra"),
+                Shelf.issues(device));
+        assertEquals(Arrays.asList("Polcom", "Kedvencek", "Letöltött", "Elérhető", "Megvásárolható", "Témák", "Életmód",
+                "Gasztronómia", "Utazás", "Kiadók", "Branerix Kiadó", "Tábla Lapok"), Shelf.categories(device));
+        // the free issue is on the available shelf, the others are not
+        assertEquals(Arrays.asList(1), Arrays.asList(IssueCategory.getIssueIdsByCategoryId(93)));
+    }
+
+    @Test
+    public void secondStartAsksOnlyForChangesAndDropsWhatTheServerNoLongerLists() {
+        Device device = Shelf.start();
+        StubServer.touch(server.issues, 2);
+        ((com.fasterxml.jackson.databind.node.ObjectNode) server.issues.get(1)).put("name", "Gasztro Tábla 2026/2b");
+        StubServer.remove(server.issues, 4);
+        server.requests.clear();
+
+        device.endProcess();
+        device = Shelf.start();
+
+        assertTrue(server.requests.contains("/config/tablamagazin/1?current=3"));
+        assertTrue(server.requests.contains("/api/categories?since=1767225600"));
+        assertTrue(server.requests.contains("/api/issues?since=1767225600"));
+        assertEquals(Arrays.asList("Gasztro Tábla 2026/2b", "Utazó Tábla 2026/3", "Tábla Magazin 2026/1"),
+                Shelf.issues(device));
+    }
+
+    @Test
+    public void helpShowsOnTheFirstStartUntilItIsClosed() {
+        Device device = Shelf.start();
+        DialogFragment help = dialog(device, "HelpDialog");
+        assertNotNull(help);
+        help.getDialog().findViewById(R.id.dialog_button_close).performClick();
+
+        device.endProcess();
+        device = Shelf.start();
+        assertNull(dialog(device, "HelpDialog"));
+    }
+
+    @Test
+    public void offlineStartWithDataShowsTheDownloadedIssues() {
+        Device device = Shelf.start();
+        IssueCategory.join(92, 3);
+
+        device.endProcess();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        server.requests.clear();
+        Device offline = Shelf.start();
+
+        assertEquals(Arrays.asList("Utazó Tábla 2026/3"), Shelf.issues(offline));
+        assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("/api/")));
     }
 }
