@@ -1,14 +1,21 @@
 package hu.branerix.android.magazin;
 
 import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.view.Menu;
+import android.view.View;
 import android.support.v4.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import hu.branerix.android.config.ControllerManager;
 import hu.branerix.android.host.Device;
 import hu.branerix.android.magazin.model.Category;
 import hu.branerix.android.magazin.tablamagazin.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +47,39 @@ class Shelf {
             names.add(row.getString(row.getColumnIndex("name")));
         }
         return names;
+    }
+
+    /** The app's options menu, as the action bar shows it. */
+    static Menu menu() {
+        try {
+            Field menu = ControllerManager.class.getDeclaredField("mMenu");
+            menu.setAccessible(true);
+            return (Menu) menu.get(ControllerManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A tap on a menu item, then the device runs until the shelf is loaded again. */
+    static void tapMenu(Device device, int id) {
+        ((MenuItemImpl) menu().findItem(id)).invoke();
+        device.run(300).runUntil(() -> loaded(device));
+    }
+
+    /** A tap on the drawer row of the named category. */
+    static void tapCategory(Device device, String name) {
+        ListView drawer = (ListView) device.top().findViewById(android.R.id.list);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((Category) drawer.getItemAtPosition(i)).getName().equals(name)) {
+                View row = drawer.getAdapter().getView(i, null, drawer);
+                drawer.performItemClick(row, i, i);
+            }
+        }
+        device.run(300);
+    }
+
+    static DialogFragment dialog(Device device, String tag) {
+        return (DialogFragment) ((ActionBarActivity) device.top()).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     static List<String> categories(Device device) {

@@ -53,8 +53,8 @@ public class StartApp {
         System.out.println("Menu: " + visibleMenuItems());
         System.out.println("Shelf: " + Shelf.issues(device));
         System.out.println("Drawer: " + Shelf.categories(device));
-        if (StartTest.dialog(device, "HelpDialog") != null) {
-            System.out.println("Dialog: " + StartTest.dialog(device, "HelpDialog").getClass().getSimpleName());
+        if (Shelf.dialog(device, "HelpDialog") != null) {
+            System.out.println("Dialog: " + Shelf.dialog(device, "HelpDialog").getClass().getSimpleName());
         }
         File png = new File(System.getProperty("device.screen", "target/screen.png"));
         Screen.save(device.top().getWindow().getDecorView(), png);
@@ -68,11 +68,9 @@ public class StartApp {
     }
 
     private static List<String> visibleMenuItems() throws ReflectiveOperationException {
-        Field menuField = ControllerManager.class.getDeclaredField("mMenu");
         Field selectedField = ControllerManager.class.getDeclaredField("mSelectedMenuId");
-        menuField.setAccessible(true);
         selectedField.setAccessible(true);
-        Menu menu = (Menu) menuField.get(ControllerManager.getInstance());
+        Menu menu = Shelf.menu();
         int selected = selectedField.getInt(ControllerManager.getInstance());
         List<String> titles = new ArrayList<>();
         for (int i = 0; menu != null && i < menu.size(); i++) {

@@ -10,46 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.ActionBarActivity;
 
-import hu.branerix.android.host.AppTestRunner;
 import hu.branerix.android.host.Device;
 import hu.branerix.android.magazin.model.IssueCategory;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-@RunWith(AppTestRunner.class)
-public class StartTest {
-
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer().start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void resetServer() throws Exception {
-        server.reset();
-    }
-
-    static DialogFragment dialog(Device device, String tag) {
-        return (DialogFragment) ((ActionBarActivity) device.top()).getSupportFragmentManager().findFragmentByTag(tag);
-    }
+public class StartTest extends ServerTest {
 
     @Test
     public void firstStartSyncsAndShowsTheServersIssuesAndCategories() {
@@ -84,13 +56,13 @@ public class StartTest {
     @Test
     public void helpShowsOnTheFirstStartUntilItIsClosed() {
         Device device = Shelf.start();
-        DialogFragment help = dialog(device, "HelpDialog");
+        DialogFragment help = Shelf.dialog(device, "HelpDialog");
         assertNotNull(help);
         help.getDialog().findViewById(R.id.dialog_button_close).performClick();
 
         device.endProcess();
         device = Shelf.start();
-        assertNull(dialog(device, "HelpDialog"));
+        assertNull(Shelf.dialog(device, "HelpDialog"));
     }
 
     @Test
