@@ -178,9 +178,9 @@ public class Device {
             ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
             if (!mRunningSince.containsKey(id)) {
                 mRunningSince.put(id, System.currentTimeMillis());
-                shadowRequest.setStatus(DownloadManager.STATUS_RUNNING);
                 shadowRequest.setTotalSize(2);
                 shadowRequest.setBytesSoFar(1);
+                shadowRequest.setStatus(DownloadManager.STATUS_RUNNING);
             } else if (System.currentTimeMillis() - mRunningSince.get(id) > 700) {
                 mDone.add(id);
                 byte[] body = fetch(shadowRequest.getUri());

@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 import android.support.v4.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -80,6 +81,29 @@ class Shelf {
 
     static DialogFragment dialog(Device device, String tag) {
         return (DialogFragment) ((ActionBarActivity) device.top()).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The content of a shown dialog fragment's window. */
+    static View dialogView(Device device, String tag) {
+        DialogFragment dialog = dialog(device, tag);
+        return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** Types into a field of a dialog and taps one of its buttons. */
+    static void fillAndTap(Device device, String tag, int button, Object... fieldsAndTexts) {
+        View dialog = dialogView(device, tag);
+        for (int i = 0; i < fieldsAndTexts.length; i += 2) {
+            ((EditText) dialog.findViewById((Integer) fieldsAndTexts[i])).setText((String) fieldsAndTexts[i + 1]);
+        }
+        dialog.findViewById(button).performClick();
+        device.run(300);
+    }
+
+    /** A tap on the shelf item of the named issue. */
+    static void tapIssue(Device device, String name) {
+        GridView shelf = (GridView) device.top().findViewById(R.id.magazin_shelf);
+        shelf.getChildAt(issues(device).indexOf(name)).performClick();
+        device.run(300);
     }
 
     static List<String> categories(Device device) {

@@ -9,11 +9,14 @@ import android.view.MenuItem;
 
 import hu.branerix.android.host.Device;
 import hu.branerix.android.magazin.model.IssueCategory;
+import hu.branerix.android.magazin.ui.IssueViewActivity;
 import hu.branerix.android.magazin.ui.SplashActivity;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -71,5 +74,25 @@ public class ShelfJobsTest extends ServerTest {
         device.runUntil(() -> Shelf.loaded(device));
 
         assertEquals(Arrays.asList("Gasztro Tábla 2026/2", "Utazó Tábla 2026/3", "Életmód Extra"), Shelf.issues(device));
+    }
+
+    @Test
+    public void searchLeavesTheIssuesWithTheTextAndOpensThemAtTheFoundPage() {
+        Device device = Shelf.start();
+
+        Shelf.tapMenu(device, R.id.action_search);
+        Shelf.fillAndTap(device, "SearchDialog", R.id.search_button_search, R.id.search_query, "nowhere");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.search_no_result), ShadowToast.getTextOfLatestToast());
+        Shelf.fillAndTap(device, "SearchDialog", R.id.search_button_search, R.id.search_query, "");
+        assertEquals(4, Shelf.issues(device).size());
+
+        Shelf.fillAndTap(device, "SearchDialog", R.id.search_button_search, R.id.search_query, "goulash");
+        device.runUntil(() -> Shelf.issues(device).size() == 2);
+        assertEquals(Arrays.asList("Gasztro Tábla 2026/2", "Utazó Tábla 2026/3"), Shelf.issues(device));
+
+        Shelf.tapIssue(device, "Utazó Tábla 2026/3");
+        Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_preview).performClick();
+        device.runUntil(() -> device.top() instanceof IssueViewActivity);
+        assertEquals(2, device.top().getIntent().getIntExtra("OPEN_PAGE", -1));
     }
 }
