@@ -61,10 +61,10 @@ class Shelf {
         }
     }
 
-    /** A tap on a menu item, then the device runs until the shelf is loaded again. */
+    /** A tap on a menu item, then the device runs until the shelf is loaded again or the app is gone. */
     static void tapMenu(Device device, int id) {
         ((MenuItemImpl) menu().findItem(id)).invoke();
-        device.run(300).runUntil(() -> loaded(device));
+        device.run(300).runUntil(() -> device.top() == null || loaded(device));
     }
 
     /** A tap on the drawer row of the named category. */

@@ -40,7 +40,7 @@ public class UserLogoutDialog extends MagazinDialog {
 							IssueCategory.clear(MagazinConfig.integer_2.category_downloaded); 
 							IssueCategory.clear(MagazinConfig.integer_2.category_favorites);
 							
-							MagazinApp.preserveFilesInDir(null, "contents");
+							MagazinApp.preserveIssueFilesInDir(null);
 							
 							((ShelfFragment)(getActivity().getSupportFragmentManager().findFragmentById(R.id.branerix__main_container))).reload();
 							
