@@ -76,6 +76,7 @@ public class StubServer {
         categories.removeAll().addAll((ArrayNode) read("categories.json"));
         issues.removeAll().addAll((ArrayNode) read("issues.json"));
         adverts.removeAll().addAll((ArrayNode) read("adverts.json"));
+        users.removeAll().addAll((ArrayNode) read("users.json"));
         mUserOfToken.clear();
         mUserOfInstallation.clear();
         requests.clear();

@@ -48,8 +48,10 @@ public abstract class ConfigLoaderActivity extends Activity implements ConfigLoa
           mChildTask.remove(dependsOn).run();
         }
       }
+      // After finish() the task list is empty, so a READY still queued must not start the main
+      // activity a second time.
       if (msg.what == Msg.READY.ordinal() &&
-          mRunningTasks.size() == 0) {
+          mRunningTasks.size() == 0 && !mStop) {
         onDependantsReady();
         startTask(-1);
       }

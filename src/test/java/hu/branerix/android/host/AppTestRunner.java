@@ -61,6 +61,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                 }
             }
             HostContextImpl.SERVICES.clear();
+        HostDownloadManager.ENQUEUED.clear();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

@@ -170,7 +170,7 @@ public class Device {
     private void downloads() throws IOException {
         DownloadManager manager = (DownloadManager) mApp.getSystemService(Application.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(manager);
-        for (long id = 1; id <= shadow.getRequestCount(); id++) {
+        for (long id : HostDownloadManager.ENQUEUED) {
             DownloadManager.Request request = shadow.getRequest(id);
             if (request == null || mDone.contains(id)) {
                 continue;

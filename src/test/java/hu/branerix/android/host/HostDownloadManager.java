@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,6 +20,17 @@ import org.robolectric.shadows.ShadowDownloadManager;
  */
 @Implements(DownloadManager.class)
 public class HostDownloadManager extends ShadowDownloadManager {
+
+    /** The ids of the requests that the app enqueued since its process started. */
+    static final List<Long> ENQUEUED = new CopyOnWriteArrayList<>();
+
+    @Implementation
+    @Override
+    protected long enqueue(DownloadManager.Request request) {
+        long id = super.enqueue(request);
+        ENQUEUED.add(id);
+        return id;
+    }
 
     @Implementation
     @Override
@@ -33,7 +46,7 @@ public class HostDownloadManager extends ShadowDownloadManager {
         MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
             DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
             DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI});
-        for (long id = 1; id <= getRequestCount(); id++) {
+        for (long id : ENQUEUED) {
             DownloadManager.Request request = getRequest(id);
             if (request != null && (ids == null || contains(ids, id))) {
                 ShadowRequest shadow = shadowOf(request);

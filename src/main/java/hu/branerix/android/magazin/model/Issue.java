@@ -304,8 +304,14 @@ public class Issue extends OrmLiteAbstractModel<Issue, Integer> {
                             if (MagazinApp.isUserLoggedIn()) {
                                 getBuyLinkOpenHandler(ctx).run();
                             } else {
+                                // The handler is made once logged in, so the link carries the new token.
                                 new UserLoginDialog()
-                                        .setOnLoginSuccessListener(getBuyLinkOpenHandler(ctx))
+                                        .setOnLoginSuccessListener(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                getBuyLinkOpenHandler(ctx).run();
+                                            }
+                                        })
                                         .show(ctx);
                             }
                         } else {
