@@ -1,6 +1,6 @@
 // Stand-in for MuPDF's ReaderView (a PDF renderer, not served here): shows the page view of one
-// display index at a time, moves on a tap of setDisplayedViewIndex or a fling, and calls the
-// callbacks that its subclasses override.
+// display index at a time, moves on setDisplayedViewIndex or a fling, and calls the callbacks
+// that its subclasses override (a page settles once it is laid out).
 package com.artifex.mupdf;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
     private Adapter mAdapter;
     private int mCurrent = -1;
     private View mCurrentView;
+    private boolean mSettled;
     private final GestureDetector mGestureDetector;
 
     public ReaderView(Context context) {
@@ -64,8 +65,8 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
         }
         mCurrentView = mAdapter.getView(index, null, this);
         addViewInLayout(mCurrentView, 0, generateDefaultLayoutParams(), true);
+        mSettled = false;
         requestLayout();
-        onSettle(mCurrentView);
     }
 
     @Override
@@ -74,6 +75,16 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
             mCurrentView.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
             mCurrentView.layout(0, 0, right - left, bottom - top);
+            if (!mSettled) {
+                mSettled = true;
+                final View settled = mCurrentView;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSettle(settled);
+                    }
+                });
+            }
         }
     }
 
