@@ -54,6 +54,8 @@ public class StubServer {
 
     public final ObjectNode config;
     public final ArrayNode categories, issues, adverts, users;
+    /** The bodies posted to /gcm/register, each behind its content type. */
+    public final List<String> registrations = Collections.synchronizedList(new ArrayList<String>());
     /** Every request path with its query, in the order they came. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -80,6 +82,7 @@ public class StubServer {
         mUserOfToken.clear();
         mUserOfInstallation.clear();
         requests.clear();
+        registrations.clear();
     }
 
     private static com.fasterxml.jackson.databind.JsonNode read(String name) throws IOException {
@@ -155,6 +158,10 @@ public class StubServer {
                 } else {
                     send(exchange, 200, "application/json", config.toString());
                 }
+            } else if (p[0].equals("gcm") && exchange.getRequestMethod().equals("POST")) {
+                registrations.add(exchange.getRequestHeaders().getFirst("Content-Type") + " "
+                        + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                send(exchange, 200, "text/plain", "0");
             } else if (p[0].equals("appversion")) {
                 send(exchange, 200, "application/json", "{}");
             } else if (p[0].equals("api")) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -115,6 +116,17 @@ public class Device {
         }
     }
 
+    /** A started service of the app is created and handed its intent, as Android does. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Runs the device until the condition holds. */
     public Device runUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
@@ -144,6 +156,9 @@ public class Device {
         Host.idleAlongWithTime();
         for (Intent started; (started = shadowOf(mApp).getNextStartedActivity()) != null; ) {
             start(started);
+        }
+        for (Intent service; (service = shadowOf(mApp).getNextStartedService()) != null; ) {
+            startService(service);
         }
         for (int i = mStack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = mStack.get(i);
