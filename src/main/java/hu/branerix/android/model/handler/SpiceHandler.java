@@ -65,12 +65,12 @@ public class SpiceHandler<POJO> extends BaseSpiceHandler implements RequestListe
     }
 
     /**
-     * Evicts the entry stored under the request's cache key for JSONSyncService; a request must be
+     * Evicts the entry stored under the request's cache key for its result type; a request must be
      * set.
      */
     public void clearCache() {
         L.i("Clear cache: %s", this.mRequest.getUid());
-        this.mSpiceManager.removeDataFromCache(JSONSyncService.class, this.mRequest.getCacheKey());
+        this.mSpiceManager.removeDataFromCache(this.mRequest.getResultType(), this.mRequest.getCacheKey());
     }
 
     @Override
