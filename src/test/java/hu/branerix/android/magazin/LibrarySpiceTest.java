@@ -27,6 +27,7 @@ import hu.branerix.android.model.abstracts.AbstractRequest;
 import hu.branerix.android.model.annotation.LayoutSettings;
 import hu.branerix.android.model.annotation.ViewMeta;
 import hu.branerix.android.ui.AbstractMenuDrawerActivity;
+import hu.branerix.android.ui.AbstractSpiceFragment;
 import hu.branerix.android.ui.AbstractSpiceListFragment;
 
 import java.lang.reflect.Field;
@@ -75,6 +76,58 @@ public class LibrarySpiceTest extends ServerTest {
         public boolean shouldClearCacheOnRefresh() {
             return true;
         }
+    }
+
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    @LayoutSettings(name = "branerix__menu_item")
+    public static class Config extends AbstractModel {
+        public int version;
+
+        @ViewMeta(id = "branerix__menu_item_title")
+        public String getTitle() {
+            return "Config " + version;
+        }
+
+        @Override
+        public String toShortString() {
+            return getTitle();
+        }
+    }
+
+    public static class ConfigView extends AbstractSpiceFragment<Config> {
+        public ConfigView() {
+            super(new AbstractRequest<Config>(Config.class, "https://api.example/config/tablamagazin/1?current=0") {});
+        }
+
+        @Override
+        public void onSpiceRequestSuccess(Config config) {
+            addViewToContainer(config.getView(null, getContainerView()));
+        }
+
+        @Override
+        public boolean shouldClearCacheOnRefresh() {
+            return false;
+        }
+
+        @Override
+        public C8rConfig getDefaultC8rConfig() {
+            return null;
+        }
+    }
+
+    @Test
+    public void aSpiceFragmentShowsTheParsedObject() {
+        Device device = Shelf.start();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(R.id.branerix__main_container);
+        activity.setContentView(frame);
+        ConfigView view = new ConfigView();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.branerix__main_container, view).commit();
+
+        device.runUntil(() -> view.getContainerView() != null && view.getContainerView().getChildCount() == 1);
+        assertEquals("Config 3", ((TextView) view.getContainerView().findViewById(
+                hu.branerix.android.R.id.branerix__menu_item_title)).getText().toString());
     }
 
     private static int searches() {
