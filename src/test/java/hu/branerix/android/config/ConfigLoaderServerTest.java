@@ -4,32 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import hu.branerix.android.magazin.R;
-import hu.branerix.android.host.AppTestRunner;
 import hu.branerix.android.host.Host;
 import hu.branerix.android.magazin.MagazinConfig;
+import hu.branerix.android.magazin.ServerTest;
 import hu.branerix.android.magazin.tablamagazin.TablamagazinConfig;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import stubserver.StubServer;
-
-@RunWith(AppTestRunner.class)
-public class ConfigLoaderServerTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer().start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ConfigLoaderServerTest extends ServerTest {
 
     static void restart() {
         ConfigLoader.sInstance = null;

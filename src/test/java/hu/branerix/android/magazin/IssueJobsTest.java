@@ -82,8 +82,7 @@ public class IssueJobsTest extends ServerTest {
     @Test
     public void downloadingABoughtIssueShowsProgressMarksItDownloadedAndOpensIt() {
         Device device = Shelf.start();
-        UserJobsTest.login(device, "anna", "titok");
-        device.runUntil(() -> Issue.loadById("2").isAvailable());
+        Shelf.loginAsBuyer(device);
 
         Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
         Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
@@ -101,8 +100,7 @@ public class IssueJobsTest extends ServerTest {
     @Test
     public void aDownloadScreenAdvertOfTheIssueShowsWhileDownloadingAndItsCloseOpensTheIssue() {
         Device device = Shelf.start();
-        UserJobsTest.login(device, "anna", "titok");
-        device.runUntil(() -> Issue.loadById("3").isAvailable());
+        Shelf.loginAsBuyer(device);
 
         Shelf.tapIssue(device, "Utazó Tábla 2026/3");
         Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
@@ -122,8 +120,7 @@ public class IssueJobsTest extends ServerTest {
     @Test
     public void aRefusedDownloadShowsThatTheIssueCannotBeDownloaded() {
         Device device = Shelf.start();
-        UserJobsTest.login(device, "anna", "titok");
-        device.runUntil(() -> Issue.loadById("2").isAvailable());
+        Shelf.loginAsBuyer(device);
         ((ArrayNode) server.users.get(0).get("purchases")).remove(0);
 
         Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
@@ -137,12 +134,7 @@ public class IssueJobsTest extends ServerTest {
 
     @Test
     public void inEditModeTheDeleteBadgeRemovesADownloadedIssue() {
-        Device device = Shelf.start();
-        UserJobsTest.login(device, "anna", "titok");
-        device.runUntil(() -> Issue.loadById("2").isAvailable());
-        Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
-        Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
-        device.runUntil(() -> device.top() instanceof IssueViewActivity);
+        Device device = ReaderTest.openIssue();
         device.top().finish();
         device.runUntil(() -> Shelf.loaded(device));
         assertTrue(Issue.loadById("2").getFull().isFileExists());

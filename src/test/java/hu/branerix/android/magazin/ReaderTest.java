@@ -39,8 +39,7 @@ public class ReaderTest extends ServerTest {
     /** Logs in, downloads the bought issue 2 from its details and runs until the reader shows it. */
     static Device openIssue() {
         Device device = Shelf.start();
-        UserJobsTest.login(device, "anna", "titok");
-        device.runUntil(() -> Issue.loadById("2").isAvailable());
+        Shelf.loginAsBuyer(device);
         Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
         Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
         device.runUntil(() -> device.top() instanceof IssueViewActivity).run(300);

@@ -13,7 +13,7 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 public abstract class ServerTest {
 
-    static StubServer server;
+    protected static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {

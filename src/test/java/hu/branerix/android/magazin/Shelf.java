@@ -14,6 +14,7 @@ import android.widget.ListView;
 import hu.branerix.android.config.ControllerManager;
 import hu.branerix.android.host.Device;
 import hu.branerix.android.magazin.model.Category;
+import hu.branerix.android.magazin.model.Issue;
 import hu.branerix.android.magazin.tablamagazin.MainActivity;
 
 import java.lang.reflect.Field;
@@ -65,6 +66,12 @@ class Shelf {
     static void tapMenu(Device device, int id) {
         ((MenuItemImpl) menu().findItem(id)).invoke();
         device.run(300).runUntil(() -> device.top() == null || loaded(device));
+    }
+
+    /** Logs in as the user who bought issues 2 and 3, and runs until they are available. */
+    static void loginAsBuyer(Device device) {
+        UserJobsTest.login(device, "anna", "titok");
+        device.runUntil(() -> Issue.loadById("2").isAvailable());
     }
 
     /** A tap on the drawer row of the named category. */

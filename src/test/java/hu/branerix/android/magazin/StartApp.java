@@ -4,7 +4,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import hu.branerix.android.config.ControllerManager;
-import hu.branerix.android.host.AppTestRunner;
 import hu.branerix.android.host.Device;
 import hu.branerix.android.host.HostInstrumentation;
 import hu.branerix.android.host.Screen;
@@ -15,35 +14,17 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import stubserver.StubServer;
 
 /**
  * The README's start command: the stub server, then the app as Android starts it, until the shelf
  * shows; prints what is on screen and saves the window as a PNG. Its data is kept in the folder
  * that the "device.data" setting names, so the next run starts from it.
  */
-@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w800dp-h1000dp-port-mdpi")
-public class StartApp {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer().start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartApp extends ServerTest {
 
     @Test
     public void start() throws Exception {
