@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Parcelable base for every model: the runtime class and its instance fields travel in the
@@ -55,7 +57,7 @@ public abstract class GlobalParcelable implements Parcelable {
 
 	private static Field[] getParcelFields(Class<?> clazz) {
 		Field[] all = ClassUtil.getAllDeclaredFields(clazz, GlobalParcelable.class);
-		java.util.List<Field> fields = new java.util.ArrayList<>();
+		List<Field> fields = new ArrayList<>();
 		for (Field f : all) {
 			if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isTransient(f.getModifiers())) {
 				f.setAccessible(true);
