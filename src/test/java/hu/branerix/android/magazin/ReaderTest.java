@@ -157,9 +157,9 @@ public class ReaderTest extends ServerTest {
         tapPage(device, 200, 200);
         assertTrue(strip.getTranslationY() < hidden);
         assertEquals(4, thumbnails.getChildCount());
-        device.run(500);
-        assertEquals(4, new File(device.top().getExternalCacheDir() != null ? device.top().getExternalCacheDir()
-                : device.top().getCacheDir(), "thumbnails").list().length);
+        File cache = new File(device.top().getExternalCacheDir() != null ? device.top().getExternalCacheDir()
+                : device.top().getCacheDir(), "thumbnails");
+        device.runUntil(() -> cache.list() != null && cache.list().length == 4);
 
         thumbnails.getChildAt(3).performClick();
         device.run(200);

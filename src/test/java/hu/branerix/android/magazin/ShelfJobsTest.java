@@ -82,7 +82,8 @@ public class ShelfJobsTest extends ServerTest {
 
         Shelf.tapMenu(device, R.id.action_search);
         Shelf.fillAndTap(device, "SearchDialog", R.id.search_button_search, R.id.search_query, "nowhere");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.search_no_result), ShadowToast.getTextOfLatestToast());
+        String noResult = RuntimeEnvironment.getApplication().getString(R.string.search_no_result);
+        device.runUntil(() -> noResult.equals(ShadowToast.getTextOfLatestToast()));
         Shelf.fillAndTap(device, "SearchDialog", R.id.search_button_search, R.id.search_query, "");
         assertEquals(4, Shelf.issues(device).size());
 

@@ -36,7 +36,7 @@ public class UserJobsTest extends ServerTest {
         Device device = Shelf.start();
 
         login(device, "anna", "rossz");
-        assertEquals(text(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        device.runUntil(() -> text(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(MagazinApp.isUserLoggedIn());
 
         Shelf.fillAndTap(device, "UserLoginDialog", R.id.login_button_login,
