@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import hu.branerix.android.config.ConfigLoader;
 import hu.branerix.android.gcm.Registration;
 import hu.branerix.android.host.Device;
 import hu.branerix.android.magazin.ui.SplashActivity;
@@ -31,7 +32,7 @@ public class LibraryServerTest extends ServerTest {
         assertTrue(posted.startsWith("application/json "));
         assertTrue(posted.contains("\"device\":\"" + Installation.getToken() + "\""));
         assertTrue(posted.contains("\"regid\":\""));
-        device.run(300);
+        device.runUntil(() -> ConfigLoader.getBool(R.string.pref_gcm_registered));
         new Registration.Builder(device.top()).setUrl("https://api.example/gcm/register").build().runRegistration();
         device.run(500);
         assertEquals(1, server.registrations.size());

@@ -41,6 +41,11 @@ class Shelf {
                 && drawer != null && drawer.getCount() > 0;
     }
 
+    /** Runs the device until the shelf shows these issues (it reloads in the background). */
+    static void expectIssues(Device device, String... names) {
+        device.runUntil(() -> loaded(device) && issues(device).equals(java.util.Arrays.asList(names)));
+    }
+
     static List<String> issues(Device device) {
         GridView shelf = (GridView) device.top().findViewById(R.id.magazin_shelf);
         List<String> names = new ArrayList<>();

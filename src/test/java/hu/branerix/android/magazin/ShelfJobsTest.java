@@ -35,15 +35,15 @@ public class ShelfJobsTest extends ServerTest {
         IssueCategory.join(91, 4);
 
         Shelf.tapMenu(device, R.id.action_availables);
-        assertEquals(Arrays.asList("Tábla Magazin 2026/1"), Shelf.issues(device));
+        Shelf.expectIssues(device, "Tábla Magazin 2026/1");
         assertTrue(stateSelected(Shelf.menu().findItem(R.id.action_availables)));
         Shelf.tapMenu(device, R.id.action_downloaded);
-        assertEquals(Arrays.asList("Gasztro Tábla 2026/2"), Shelf.issues(device));
+        Shelf.expectIssues(device, "Gasztro Tábla 2026/2");
         assertFalse(stateSelected(Shelf.menu().findItem(R.id.action_availables)));
         Shelf.tapMenu(device, R.id.action_favorites);
-        assertEquals(Arrays.asList("Életmód Extra"), Shelf.issues(device));
+        Shelf.expectIssues(device, "Életmód Extra");
         Shelf.tapMenu(device, R.id.action_home);
-        assertEquals(4, Shelf.issues(device).size());
+        Shelf.expectIssues(device, "Gasztro Tábla 2026/2", "Utazó Tábla 2026/3", "Tábla Magazin 2026/1", "Életmód Extra");
         assertTrue(stateSelected(Shelf.menu().findItem(R.id.action_home)));
     }
 
@@ -52,16 +52,16 @@ public class ShelfJobsTest extends ServerTest {
         Device device = Shelf.start();
 
         Shelf.tapCategory(device, "Gasztronómia");
-        assertEquals(Arrays.asList("Gasztro Tábla 2026/2"), Shelf.issues(device));
+        Shelf.expectIssues(device, "Gasztro Tábla 2026/2");
         Shelf.tapCategory(device, "Utazás");
-        assertEquals(Arrays.asList("Gasztro Tábla 2026/2", "Utazó Tábla 2026/3"), Shelf.issues(device));
+        Shelf.expectIssues(device, "Gasztro Tábla 2026/2", "Utazó Tábla 2026/3");
         Shelf.tapCategory(device, "Branerix Kiadó");
-        assertEquals(Arrays.asList("Utazó Tábla 2026/3"), Shelf.issues(device));
+        Shelf.expectIssues(device, "Utazó Tábla 2026/3");
         // a second tap unchecks
         Shelf.tapCategory(device, "Branerix Kiadó");
         Shelf.tapCategory(device, "Utazás");
         Shelf.tapCategory(device, "Gasztronómia");
-        assertEquals(4, Shelf.issues(device).size());
+        Shelf.expectIssues(device, "Gasztro Tábla 2026/2", "Utazó Tábla 2026/3", "Tábla Magazin 2026/1", "Életmód Extra");
     }
 
     @Test
@@ -73,7 +73,7 @@ public class ShelfJobsTest extends ServerTest {
         device.runUntil(() -> device.top() instanceof SplashActivity);
         device.runUntil(() -> Shelf.loaded(device));
 
-        assertEquals(Arrays.asList("Gasztro Tábla 2026/2", "Utazó Tábla 2026/3", "Életmód Extra"), Shelf.issues(device));
+        Shelf.expectIssues(device, "Gasztro Tábla 2026/2", "Utazó Tábla 2026/3", "Életmód Extra");
     }
 
     @Test
@@ -85,11 +85,11 @@ public class ShelfJobsTest extends ServerTest {
         String noResult = RuntimeEnvironment.getApplication().getString(R.string.search_no_result);
         device.runUntil(() -> noResult.equals(ShadowToast.getTextOfLatestToast()));
         Shelf.fillAndTap(device, "SearchDialog", R.id.search_button_search, R.id.search_query, "");
-        assertEquals(4, Shelf.issues(device).size());
+        Shelf.expectIssues(device, "Gasztro Tábla 2026/2", "Utazó Tábla 2026/3", "Tábla Magazin 2026/1", "Életmód Extra");
 
         Shelf.fillAndTap(device, "SearchDialog", R.id.search_button_search, R.id.search_query, "goulash");
         device.runUntil(() -> Shelf.issues(device).size() == 2);
-        assertEquals(Arrays.asList("Gasztro Tábla 2026/2", "Utazó Tábla 2026/3"), Shelf.issues(device));
+        Shelf.expectIssues(device, "Gasztro Tábla 2026/2", "Utazó Tábla 2026/3");
 
         Shelf.tapIssue(device, "Utazó Tábla 2026/3");
         Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_preview).performClick();
