@@ -330,10 +330,21 @@ public class StubServer {
         return results;
     }
 
+    /** Each PDF is built once: it depends only on the page texts and how many are kept. */
+    private final Map<String, byte[]> mPdfs = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private byte[] pdf(com.fasterxml.jackson.databind.JsonNode issue, int maxPages) throws IOException {
+        String key = maxPages + issue.get("pages").toString();
+        if (!mPdfs.containsKey(key)) {
+            mPdfs.put(key, render(issue, maxPages));
+        }
+        return mPdfs.get(key);
+    }
+
     /**
      * The issue's PDF: one page a text, the first page linking to the last one and to a web page.
      */
-    private static byte[] pdf(com.fasterxml.jackson.databind.JsonNode issue, int maxPages) throws IOException {
+    private static byte[] render(com.fasterxml.jackson.databind.JsonNode issue, int maxPages) throws IOException {
         try (PDDocument document = new PDDocument()) {
             int count = Math.min(maxPages, issue.get("pages").size());
             for (int i = 0; i < count; i++) {

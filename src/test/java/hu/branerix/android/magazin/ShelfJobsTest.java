@@ -12,7 +12,6 @@ import hu.branerix.android.magazin.model.IssueCategory;
 import hu.branerix.android.magazin.ui.IssueViewActivity;
 import hu.branerix.android.magazin.ui.SplashActivity;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

@@ -12,7 +12,6 @@ import com.octo.android.robospice.request.listener.RequestProgressListener;
 import hu.branerix.android.model.abstracts.AbstractModel;
 import hu.branerix.android.model.abstracts.AbstractModelList;
 import hu.branerix.android.model.abstracts.AbstractRequest;
-import hu.branerix.android.model.service.JSONSyncService;
 
 import org.droidparts.util.L;
 
