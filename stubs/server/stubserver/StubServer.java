@@ -279,9 +279,12 @@ public class StubServer {
         return answer;
     }
 
-    /** An item as the app reads it: its own fields, "id" first and "categories" last. */
+    /** An item as the app reads it: its own fields, "categories" first, then "id". */
     private ObjectNode forApp(ObjectNode item) throws IOException {
         ObjectNode out = JSON.createObjectNode();
+        if (item.has("categories")) {
+            out.set("categories", item.get("categories"));
+        }
         out.set("id", item.get("id"));
         for (Iterator<String> names = item.fieldNames(); names.hasNext(); ) {
             String name = names.next();
@@ -296,9 +299,6 @@ public class StubServer {
         } else if (item.has("pages")) {
             out.set("preview_pdf", item.get("preview").asBoolean() ? content(id, "preview.pdf", pdf(item, 2).length) : null);
             out.set("full_pdf", content(id, "full.pdf", pdf(item, Integer.MAX_VALUE).length));
-        }
-        if (item.has("categories")) {
-            out.set("categories", item.get("categories"));
         }
         return out;
     }

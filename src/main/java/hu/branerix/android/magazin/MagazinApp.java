@@ -106,9 +106,9 @@ public class MagazinApp extends CreApplication {
                             }
                         }
 
-                        // This is the id list read before the loop above, so it still holds ids
-                        // just removed from the downloaded category.
-                        MagazinApp.preserveIssueFilesInDir(downloaded_issues_ids);
+                        // The list is read again after the loop above, so the files of the removed
+                        // issues are freed.
+                        MagazinApp.preserveIssueFilesInDir(IssueCategory.getIssueIdsByCategoryId(MagazinConfig.integer_2.category_downloaded));
                     }
                 } catch (JSONException e) {
                     L.e(e.getMessage());
@@ -202,7 +202,8 @@ public class MagazinApp extends CreApplication {
         if (action != null && action.equals(Intent.ACTION_VIEW) ) {
             // For a VIEW intent whose authority is "open", the first path segment is kept as the
             // issue id to download, e.g. ".../open/42" stores "42".
-            if(intent.getData().getAuthority().equals("open")) {
+            if(intent.getData() != null && "open".equals(intent.getData().getAuthority())
+                    && !intent.getData().getPathSegments().isEmpty()) {
                 MagazinApp.sForceDownloadIssueId = intent.getData().getPathSegments().get(0);
             }
         }

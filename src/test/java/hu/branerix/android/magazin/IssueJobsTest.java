@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -94,6 +95,22 @@ public class IssueJobsTest extends ServerTest {
         assertEquals("2", device.top().getIntent().getStringExtra("ITEM_ID"));
         assertEquals("full", device.top().getIntent().getStringExtra("TYPE"));
         assertTrue(Issue.loadById("2").isDownloaded());
+        assertTrue(Issue.loadById("2").getFull().isFileExists());
+        // the download's receiver is gone with its broadcast
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+    }
+
+    @Test
+    public void aDownloadThatEndsAfterItsScreenIsLeftIsStillMarkedDownloaded() {
+        Device device = Shelf.start();
+        Shelf.loginAsBuyer(device);
+
+        Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
+        Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+        device.top().finish();
+        device.runUntil(() -> Issue.loadById("2").isDownloaded());
+
         assertTrue(Issue.loadById("2").getFull().isFileExists());
     }
 

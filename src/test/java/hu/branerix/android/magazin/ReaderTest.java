@@ -99,6 +99,8 @@ public class ReaderTest extends ServerTest {
     public void inLandscapeTwoPagesMakeOneDisplay() {
         Device device = openIssue();
         assertEquals(2, reader(device).getAdapter().getCount());
+        // the advert of PDF page 1 shows with the first display
+        assertTrue(Shelf.dialog(device, "AdvertDialog") != null);
 
         gotoPage(device, "4");
         assertEquals(2, page(device));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 
@@ -18,6 +19,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -51,6 +53,16 @@ public class StartTest extends ServerTest {
         assertTrue(server.requests.contains("/api/issues?since=1767225600"));
         assertEquals(Arrays.asList("Gasztro Tábla 2026/2b", "Utazó Tábla 2026/3", "Tábla Magazin 2026/1"),
                 Shelf.issues(device));
+    }
+
+    @Test
+    public void aFailedFirstSyncEndsTheStartWhenItsErrorIsClosed() {
+        server.categories.addObject().put("id", "none").put("updated_at", 1767225600);
+        Device device = Device.launch();
+        device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        device.runUntil(() -> device.top() == null);
     }
 
     @Test

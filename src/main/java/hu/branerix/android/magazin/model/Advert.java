@@ -62,6 +62,9 @@ public class Advert extends OrmLiteAbstractModel<Advert, Integer> {
     @DatabaseField(columnName = "update_id", foreign = true)
     private AdvertUpdater updater;
 
+    /** Categories read before the id, linked once the id is set. */
+    private Integer[] pendingCategories;
+
     public Advert() {
         super(Advert.class);
     }
@@ -155,6 +158,10 @@ public class Advert extends OrmLiteAbstractModel<Advert, Integer> {
 
     public void setAdvertId(Integer advertId) {
         this.advertId = advertId;
+        if (pendingCategories != null) {
+            setCategories(pendingCategories);
+            pendingCategories = null;
+        }
     }
 
     public String getURLString(){
@@ -231,6 +238,11 @@ public class Advert extends OrmLiteAbstractModel<Advert, Integer> {
 
     @JsonProperty("categories")
     public void setCategories(Integer[] categories) {
+        // JSON keys come in any order; without the id the links wait for setAdvertId.
+        if (advertId == null) {
+            pendingCategories = categories;
+            return;
+        }
         for (Integer categoryId: categories) {
             Integer[] issueIds = IssueCategory.getIssueIdsByCategoryId(categoryId);
             // A category with no issues yields an empty array for join.

@@ -78,6 +78,9 @@ public class Issue extends OrmLiteAbstractModel<Issue, Integer> {
     @DatabaseField(id = true, columnName = "_id")
     private Integer issueId;
 
+    /** Categories read before the id, joined once the id is set. */
+    private Integer[] pendingCategories;
+
     @ViewMeta
     @DatabaseField
     private String name;
@@ -324,11 +327,13 @@ public class Issue extends OrmLiteAbstractModel<Issue, Integer> {
         }
 
         try {
-            // Only one of the two markers is made visible; nothing here hides the other one.
+            // One of the two markers is made visible and the other hidden, also in a reused view.
             if (isAvailable()) {
                 view.findViewById(R.id.issue_available).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.issue_not_available).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.issue_not_available).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.issue_available).setVisibility(View.GONE);
             }
         } catch (NullPointerException e) {
             /* ignore missing top-level elements */
@@ -462,6 +467,10 @@ public class Issue extends OrmLiteAbstractModel<Issue, Integer> {
 
     public void setIssueId(Integer issueId) {
         this.issueId = issueId;
+        if (pendingCategories != null) {
+            setCategories(pendingCategories);
+            pendingCategories = null;
+        }
     }
 
     public String getName() {
@@ -529,8 +538,13 @@ public class Issue extends OrmLiteAbstractModel<Issue, Integer> {
 
     @JsonProperty("categories")
     public void setCategories(Integer[] categories) {
-        // Categories from JSON are only added, never removed, so earlier memberships stay. issueId
-        // must already be set when this runs, because every join uses it.
+        // Categories from JSON are only added, never removed, so earlier memberships stay. Every
+        // join uses issueId, and JSON keys come in any order, so without it they wait for
+        // setIssueId.
+        if (issueId == null) {
+            pendingCategories = categories;
+            return;
+        }
         for (Integer category : categories) {
             addToCategory(category);
         }

@@ -112,6 +112,8 @@ public class IssueContentMeta implements Serializable {
 							}
 						}
 						c.close();
+						// This download's broadcast has come, so the receiver is done.
+						activity.unregisterReceiver(this);
 					}
 				}
 			}
@@ -120,13 +122,18 @@ public class IssueContentMeta implements Serializable {
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 		// Polls every 500 ms, starting at once. The timer runs on its own thread, so view changes
-		// are posted to the UI thread. It cancels itself only on success or failure.
+		// are posted to the UI thread. It cancels itself on success or failure, when the download
+		// is removed, and when the activity finishes.
 		final Timer progressUpdater = new Timer();
 		progressUpdater.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Cursor c = dmngr.query(enqueueQuery);
-				c.moveToFirst();
+				if (!c.moveToFirst() || activity.isFinishing()) {
+					c.close();
+					progressUpdater.cancel();
+					return;
+				}
 				final int bytesDownloaded = c.getInt(c
 						.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 				final int bytesTotal = c.getInt(c

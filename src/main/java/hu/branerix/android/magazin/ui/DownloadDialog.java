@@ -44,6 +44,11 @@ public class DownloadDialog extends MagazinDialog {
 						if (type.equals("full")) {
 							item.setDownloaded(true);
 						}
+						// Once the dialog is detached, e.g. its activity is gone, there is nothing
+						// to open or reload.
+						if (!isAdded()) {
+							return;
+						}
 						item.openIssue(getActivity(), type);
 						// The main container is expected to hold a ShelfFragment, which is
 						// reloaded to show the new download state.
@@ -60,6 +65,9 @@ public class DownloadDialog extends MagazinDialog {
 
 					@Override
 					public void onFailed(IssueContentMeta meta) {
+						if (!isAdded()) {
+							return;
+						}
 						new AlertDialog().setMessage(
 								R.string.error_issue_not_downloadable).show(
 								getActivity());

@@ -129,11 +129,14 @@ public class IssueViewActivity extends AbstractActivity implements ConfigurableC
         // mActualPage holds the PDF page, not the display index, so it stays valid when landscape
         // puts two pages on one display index.
         mActualPage = mMuPDFCore.getPDFPageFromDisplayPage(page);
-        if (mPagesWithAdvert.indexOfKey(page) > -1) {
-          ArrayList<Integer> advertIds = mPagesWithAdvert.get(page);
-          AdvertDialog dialog = new AdvertDialog();
-          dialog.setArguments(new BundleBuilder().putIntegerArrayList("ADVERTS", advertIds).build());
-          dialog.show(IssueViewActivity.this);
+        // Adverts are keyed by PDF page, so each PDF page of this display index is looked up.
+        for (int pdfPage = mActualPage; pdfPage < mMuPDFCore.getPDFPageFromDisplayPage(page + 1); pdfPage++) {
+          if (mPagesWithAdvert.indexOfKey(pdfPage) > -1) {
+            ArrayList<Integer> advertIds = mPagesWithAdvert.get(pdfPage);
+            AdvertDialog dialog = new AdvertDialog();
+            dialog.setArguments(new BundleBuilder().putIntegerArrayList("ADVERTS", advertIds).build());
+            dialog.show(IssueViewActivity.this);
+          }
         }
       }
 

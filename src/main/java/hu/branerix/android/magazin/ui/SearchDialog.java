@@ -18,6 +18,8 @@ import org.droidparts.net.http.RESTClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.net.URLEncoder;
+
 public class SearchDialog extends MagazinDialog {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -34,6 +36,10 @@ public class SearchDialog extends MagazinDialog {
           new SimpleAsyncTask<HTTPResponse>(getActivity(), new AsyncTaskResultListener<HTTPResponse>() {
             @Override
             public void onAsyncTaskSuccess(HTTPResponse response) {
+              // A dialog closed while the request ran has nothing left to show.
+              if (!isAdded()) {
+                return;
+              }
               try {
                 // Non-empty results replace the shelf content and close the dialog; an empty array
                 // leaves it open with a message. A body that is not a JSON array is ignored and
@@ -53,6 +59,9 @@ public class SearchDialog extends MagazinDialog {
 
             @Override
             public void onAsyncTaskFailure(Exception error) {
+              if (!isAdded()) {
+                return;
+              }
               // A failed request closes the dialog after the error message.
               Toast.makeText(getActivity(), getString(R.string.server_connection_error), Toast.LENGTH_SHORT).show();
               dismiss();
@@ -62,8 +71,8 @@ public class SearchDialog extends MagazinDialog {
 
             @Override
             protected HTTPResponse onExecute() throws Exception {
-              // The query is placed into search_url with String.format.
-              return restClient.get(String.format(MagazinConfig.string_2.search_url, query));
+              // The URL-encoded query is placed into search_url with String.format.
+              return restClient.get(String.format(MagazinConfig.string_2.search_url, URLEncoder.encode(query, "UTF-8")));
             }
           }.execute();
         }else {

@@ -297,6 +297,8 @@ public class SplashActivity extends ConfigLoaderActivity {
                         if (mLastUpdateTimestampCategory > 0 && mLastUpdateTimestampIssue > 0 && mLastUpdateTimestampAdvert > 0) 
                         {
                             endTask(mTask);
+                        } else {
+                            finish();
                         }
                     }
                 });

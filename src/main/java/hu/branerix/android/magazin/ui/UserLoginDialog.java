@@ -16,6 +16,9 @@ import hu.branerix.android.util.BundleBuilder;
 import hu.branerix.android.util.HashUtil;
 import hu.branerix.android.util.Installation;
 
+import java.net.URLEncoder;
+
+
 import org.droidparts.concurrent.task.AsyncTaskResultListener;
 import org.droidparts.concurrent.task.SimpleAsyncTask;
 import org.droidparts.net.http.HTTPResponse;
@@ -90,7 +93,7 @@ public class UserLoginDialog extends MagazinDialog {
 				    		@Override
 				    		protected HTTPResponse onExecute() throws Exception {
 				                return restClient.get(String.format(MagazinConfig.string_2.login_url, 
-				                		user, HashUtil.md5(password), Installation.getToken()));
+				                		URLEncoder.encode(user, "UTF-8"), HashUtil.md5(password), Installation.getToken()));
 				    		}
 				    	}.execute();
 					}

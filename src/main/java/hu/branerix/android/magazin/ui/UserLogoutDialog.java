@@ -48,7 +48,7 @@ public class UserLogoutDialog extends MagazinDialog {
 								
 								@Override
 								public void run() {
-									getDialog().dismiss();
+									if (getDialog() != null) { getDialog().dismiss(); }
 								}
 							});
 						} else {
