@@ -110,7 +110,7 @@ public class CreApplication extends AbstractApplication {
 	public static Point getDisplaySize() {
 		Point p = new Point();
 		Display d = getDefaultDisplay();
-		if(Build.VERSION.SDK_INT > 11) {
+		if(Build.VERSION.SDK_INT > 12) {
 			d.getSize(p);
 		} else {
 			p.set(d.getWidth(), d.getHeight());
@@ -303,7 +303,7 @@ public class CreApplication extends AbstractApplication {
 		if(styleID != 0){
 			TypedValue tv = new TypedValue();
 		    if (activity.getTheme().resolveAttribute(styleID, tv, true)) {
-				return convertToPx(tv.data);		        
+				return TypedValue.complexToDimension(tv.data, getDisplayMetrics());		        
 		    }
 		}	    
 	    return 0;

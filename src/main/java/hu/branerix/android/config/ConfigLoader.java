@@ -388,7 +388,7 @@ public abstract class ConfigLoader extends AbstractPrefsManager implements Async
         || boolean[].class.isInstance(value)) {
       // Primitive and String arrays are stored as the JSON text of a JSONArray.
       try {
-        save(key, new JSONArray(value));
+        ret = save(key, new JSONArray(value));
       } catch (JSONException e) {
         throw new RuntimeException(e);
       }
@@ -419,7 +419,7 @@ public abstract class ConfigLoader extends AbstractPrefsManager implements Async
           throw new RuntimeException(e1);
         }
       }
-      save(key, jo);
+      ret = save(key, jo);
     } else {
       L.e("Value class (%s) is not supported.", value.getClass().getSimpleName());
     }

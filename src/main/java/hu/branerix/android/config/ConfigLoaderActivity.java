@@ -154,6 +154,7 @@ public abstract class ConfigLoaderActivity extends Activity implements ConfigLoa
           if (ConfigLoader.getCondition() == ConfigLoader.Condition.NO_CONFIG) {
             Toast.makeText(this, R.string.branerix__synchronization, Toast.LENGTH_LONG).show();
             finish();
+            return;
           }
           // Once a download has finished, later launches no longer require a network.
           ConfigLoader.save(R.string.pref_need_online_config, false);

@@ -208,7 +208,8 @@ public class ControllerManager {
                 if (menuItem.getIcon() instanceof StateListDrawable) {
                     mSelectedMenuIcon = (StateListDrawable) menuItem.getIcon();
                     menuItem.setIcon(DrawableUtil.getDrawableState(mSelectedMenuIcon, selected ? android.R.attr.state_selected : android.R.attr.state_empty));
-                } else {
+                } else if (!selected) {
+                    // A shown selection stays; only deselecting puts the state list back.
                     menuItem.setIcon(mSelectedMenuIcon);
                 }
             }

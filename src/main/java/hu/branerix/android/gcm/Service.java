@@ -47,7 +47,7 @@ public class Service extends IntentService {
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP,
                 "TAG");
+        // The screen is woken for 15 s; the lock releases itself then.
         wakeLock.acquire(15 * 1000L);
-        wakeLock.acquire();
     }
 }

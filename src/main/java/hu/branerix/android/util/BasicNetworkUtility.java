@@ -3,6 +3,7 @@ package hu.branerix.android.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import hu.branerix.android.CreApplication;
@@ -205,7 +206,8 @@ public class BasicNetworkUtility {
 		if (query != null) {
 			for (String param : TextUtils.split(query, "&")) {
 				final String[] entry = TextUtils.split(param, "=");
-				map.put(entry[0], entry[1]);
+				// Values are decoded here, since glueParams encodes them again; a bare flag gets "".
+				map.put(Uri.decode(entry[0]), entry.length > 1 ? Uri.decode(entry[1]) : "");
 			}
 		}
 		return map;

@@ -259,10 +259,10 @@ public class ClassUtil {
 	public static Field[] getAllDeclaredFields(Class objClass, Class superClass) {
 		Class clazz = objClass;
 		final List<Field> fields = new ArrayList<>();
-		do {
+		while (!clazz.equals(superClass)) {
 			fields.addAll(Arrays.asList(clazz.getDeclaredFields()));
 			clazz = clazz.getSuperclass();
-		} while (!clazz.equals(superClass));
+		}
 		fields.addAll(Arrays.asList(clazz.getDeclaredFields()));
 		return fields.toArray(new Field[0]);
 	}

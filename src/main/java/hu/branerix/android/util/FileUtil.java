@@ -35,19 +35,16 @@ public class FileUtil {
 	}
 
 	/**
-	 * Copies until read() returns 0 or less, then closes both streams. An IOException is rethrown
-	 * as a RuntimeException.
+	 * Copies until read() returns 0 or less, then closes both streams, also after an error. An
+	 * IOException is rethrown as a RuntimeException.
 	 */
 	public static void copy(InputStream is, OutputStream os) {
-		try {
+		try (is; os) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = is.read(buffer)) > 0) {
 				os.write(buffer, 0, length);
 			}
-			os.close();
-			os.flush();
-			is.close();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -67,8 +64,7 @@ public class FileUtil {
 	 */
 	public static String getFileContents(File file) {
 		final StringBuilder text = new StringBuilder();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				text.append(line)
@@ -96,7 +92,7 @@ public class FileUtil {
 		// The target directory is created first. Each entry path then passes entryFile before
 		// anything is written.
 		createDir(targetDir);
-		try {
+		try (streamZipIN) {
 			for (ZipEntry zipItem; (zipItem = streamZipIN.getNextEntry()) != null; ) {
 				if (zipItem.isDirectory()) {
 					createDir(entryFile(targetDir, zipItem.getName()));
@@ -105,16 +101,15 @@ public class FileUtil {
 					// Parent directories are created here because a file entry may come before its
 					// directory entry, or with none at all.
 					createDir(outputFile.getParentFile());
-					BufferedOutputStream streamOUT = new BufferedOutputStream(new FileOutputStream(outputFile));
-					int count;
-					while ((count = streamZipIN.read(data)) != -1) {
-						streamOUT.write(data, 0, count);
+					try (BufferedOutputStream streamOUT = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+						int count;
+						while ((count = streamZipIN.read(data)) != -1) {
+							streamOUT.write(data, 0, count);
+						}
 					}
-					streamOUT.close();
 					streamZipIN.closeEntry();
 				}
 			}
-			streamZipIN.close();
 		} catch (IOException e) {
 			// Any IOException, including a refused entry, stops the whole extraction; files
 			// already written are kept.

@@ -131,7 +131,7 @@ public class LocationUtil implements GooglePlayServicesClient.ConnectionCallback
     public static void stopLocationRequest() {
         // The client is kept after disconnecting, so the next start can see it is idle and replace
         // it.
-        if (sInstance.mClient != null && (sInstance.mClient.isConnected() || sInstance.mClient.isConnecting()))
+        if (sInstance != null && sInstance.mClient != null && (sInstance.mClient.isConnected() || sInstance.mClient.isConnecting()))
             sInstance.mClient.disconnect();
     }
 
@@ -184,7 +184,7 @@ public class LocationUtil implements GooglePlayServicesClient.ConnectionCallback
 
     /**
      * Returns the tracked location only after at least one update was received; before that it
-     * asks the client for its last known fix, and with no client at all it returns the default
+     * asks a connected client for its last known fix, and with no client or none connected yet it returns the default
      * location, not a fallback passed to startLocationRequest.
      */
     public static Location getIfChangedOrLastKnownLocation() {
@@ -192,7 +192,7 @@ public class LocationUtil implements GooglePlayServicesClient.ConnectionCallback
         return self.mClient != null
                 ? (self.isChanged
                 ? getLocation()
-                : self.mClient.getLastLocation())
+                : (self.mClient.isConnected() ? self.mClient.getLastLocation() : getDefaultLocation()))
                 : getDefaultLocation();
     }
 

@@ -1,6 +1,7 @@
 package hu.branerix.android.magazin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,17 @@ import hu.branerix.android.config.ConfigLoader;
 import hu.branerix.android.gcm.Registration;
 import hu.branerix.android.host.Device;
 import hu.branerix.android.magazin.ui.SplashActivity;
+import hu.branerix.android.util.BasicNetworkUtility;
 import hu.branerix.android.util.Installation;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import stubserver.StubServer;
 
 public class LibraryServerTest extends ServerTest {
 
@@ -47,5 +55,19 @@ public class LibraryServerTest extends ServerTest {
         assertEquals("Megjelent az új szám", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // the message woke the screen for a while only
+        device.runUntil(() -> ShadowPowerManager.getLatestWakeLock() != null
+                && "TAG".equals(shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag()));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aGetUrlsOwnQueryIsSentAsItCameAlsoWithABareFlag() {
+        BasicNetworkUtility.get(StubServer.HOST + "/api/search?q=a%20b&flag");
+
+        String sent = server.requests.stream().filter(r -> r.startsWith("/api/search")).findFirst().get();
+        assertTrue(sent, sent.contains("q=a+b") && sent.contains("flag="));
     }
 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
+import android.view.View;
 
+import hu.branerix.android.config.ConfigurableC8r;
+import hu.branerix.android.config.ControllerManager;
 import hu.branerix.android.host.Device;
 import hu.branerix.android.magazin.model.IssueCategory;
 import hu.branerix.android.magazin.ui.IssueViewActivity;
@@ -35,6 +39,10 @@ public class ShelfJobsTest extends ServerTest {
 
         Shelf.tapMenu(device, R.id.action_availables);
         Shelf.expectIssues(device, "Tábla Magazin 2026/1");
+        assertTrue(stateSelected(Shelf.menu().findItem(R.id.action_availables)));
+        // preparing the menu again keeps the mark
+        ControllerManager.onPrepareOptionsMenu((ConfigurableC8r) ((FragmentActivity) device.top())
+                .getSupportFragmentManager().findFragmentById(R.id.branerix__main_container), Shelf.menu());
         assertTrue(stateSelected(Shelf.menu().findItem(R.id.action_availables)));
         Shelf.tapMenu(device, R.id.action_downloaded);
         Shelf.expectIssues(device, "Gasztro Tábla 2026/2");
@@ -80,7 +88,17 @@ public class ShelfJobsTest extends ServerTest {
         Device device = Shelf.start();
 
         Shelf.tapMenu(device, R.id.action_search);
-        Shelf.fillAndTap(device, "SearchDialog", R.id.search_button_search, R.id.search_query, "nowhere");
+        // closed before the answer comes, the dialog leaves the shelf as it is
+        View search = Shelf.dialogView(device, "SearchDialog");
+        ((android.widget.EditText) search.findViewById(R.id.search_query)).setText("goulash");
+        search.findViewById(R.id.search_button_search).performClick();
+        search.findViewById(R.id.dialog_button_close).performClick();
+        ((FragmentActivity) device.top()).getSupportFragmentManager().executePendingTransactions();
+        device.run(1000);
+        assertEquals(4, Shelf.issues(device).size());
+
+        Shelf.tapMenu(device, R.id.action_search);
+        Shelf.fillAndTap(device, "SearchDialog", R.id.search_button_search, R.id.search_query, "no where");
         String noResult = RuntimeEnvironment.getApplication().getString(R.string.search_no_result);
         device.runUntil(() -> noResult.equals(ShadowToast.getTextOfLatestToast()));
         Shelf.fillAndTap(device, "SearchDialog", R.id.search_button_search, R.id.search_query, "");
