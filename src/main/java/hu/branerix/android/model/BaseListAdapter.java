@@ -101,9 +101,9 @@ public class BaseListAdapter extends ArrayAdapterCompat<AbstractModel> {
 
     @Override
     public int getViewTypeCount() {
-        // Counts the distinct non-null layout names added since the last clearViewType, so it is 0
-        // while the adapter is empty.
-        return mViewTypes.size();
+        // Counts the distinct non-null layout names added since the last clearViewType; a list view
+        // needs at least one type, also while the adapter is empty.
+        return Math.max(1, mViewTypes.size());
     }
 
     @Override
@@ -157,9 +157,11 @@ public class BaseListAdapter extends ArrayAdapterCompat<AbstractModel> {
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 List<AbstractModel> filtered = (List<AbstractModel>) filterResults.values;
                 clear();
-                // View types are rebuilt from the published items only; add re-registers them one
-                // by one.
+                // View types are registered again from the unfiltered list first, so each type
+                // keeps the index that the list view's recycled views carry.
                 clearViewType();
+                for (AbstractModel item : mList)
+                    addViewType(item.getLayoutName());
                 addAll(filtered);
                 notifyDataSetChanged();
             }

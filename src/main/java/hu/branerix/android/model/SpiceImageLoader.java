@@ -57,9 +57,12 @@ public class SpiceImageLoader implements OnScrollListener{
     private class BitmapRequestListener implements RequestListener<Bitmap>, RequestProgressListener {
 
         private final MetaContainer.ViewMetaData mTarget;
+        /** The view's pending request when this listener was made. */
+        private final Object mRequest;
 
         public BitmapRequestListener(MetaContainer.ViewMetaData target) {
             mTarget = target;
+            mRequest = target.get(PREQUEST_KEY);
         }
 
         @Override
@@ -72,6 +75,10 @@ public class SpiceImageLoader implements OnScrollListener{
 
         @Override
         public void onRequestSuccess(Bitmap bitmap) {
+            // A view that has asked for another image since then keeps that one.
+            if (mTarget.get(PREQUEST_KEY) != mRequest) {
+                return;
+            }
             // A null bitmap resets the state to EMPTY and leaves the default drawable in place.
             if(bitmap == null) {
                 mTarget.set(IMGSTATE_KEY, ImageState.EMPTY);

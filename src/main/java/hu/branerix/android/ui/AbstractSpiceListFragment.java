@@ -105,10 +105,14 @@ public abstract class AbstractSpiceListFragment<POJO> extends ListFragment imple
      * @param configKey config key of the holder
      */
     private void addFragment(String configKey) {
-        // The config value is either a Fragment class name or a layout resource name; a null value
-        // or a key without a holder adds nothing.
+        // The config value is either a Fragment class name or a layout resource name; a null value,
+        // a key without a holder or a holder already filled adds nothing.
         String headerClass = getC8rConfig().getString(configKey);
         if (headerClass == null || holders.get(configKey) == null) {
+            return;
+        }
+        ViewGroup holder = (ViewGroup) getView().findViewById(holders.get(configKey));
+        if (holder != null && holder.getChildCount() > 0) {
             return;
         }
         try {
@@ -234,8 +238,8 @@ public abstract class AbstractSpiceListFragment<POJO> extends ListFragment imple
         // Unlike AbstractSpiceFragment, no cache or network load is started here.
         mSpiceHandler.onStart();
         ControllerManager.setContentInTitle(getActivity(), getArguments());
-        // Header and footer are filled on every start, after the view exists, since the layout
-        // fallback looks up holders in getView().
+        // Header and footer are filled on start, after the view exists, since the layout fallback
+        // looks up holders in getView(); a later start finds them filled.
         addFragment(C8rConfigKey.HEADER_VIEW);
         addFragment(C8rConfigKey.FOOTER_VIEW);
     }

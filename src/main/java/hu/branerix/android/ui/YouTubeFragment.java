@@ -22,10 +22,10 @@ public class YouTubeFragment extends YouTubePlayerSupportFragment implements Pla
     public static YouTubeFragment newInstance(String url){
         YouTubeFragment ytf = new YouTubeFragment();
         String itemId = "";
-        // Takes the text after "?v=", e.g. ".../watch?v=abc" gives "abc"; without it the id is
-        // empty.
+        // Takes the text after "?v=" up to the next parameter, e.g. ".../watch?v=abc&t=5" gives
+        // "abc"; without it the id is empty.
         if (url.contains("?v=")) {
-            itemId = url.split("\\?v=")[1];
+            itemId = url.split("\\?v=")[1].split("&")[0];
         }
 
         ytf.setArguments(new BundleBuilder().putItem(itemId).putURL(url).build());

@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LibrarySpiceTest extends ServerTest {
 
@@ -144,7 +145,8 @@ public class LibrarySpiceTest extends ServerTest {
     @Test
     public void aSpiceListShowsTheParsedRowsFromTheCacheUntilPulledAndItsConfiguredViews() throws Exception {
         Device device = Shelf.start();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(R.id.branerix__main_container);
         activity.setContentView(frame);
@@ -156,6 +158,9 @@ public class LibrarySpiceTest extends ServerTest {
         device.runUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
         assertEquals("Lapszám 2", ((Hit) list.getListAdapter().getItem(0)).toShortString());
         assertEquals(1, searches());
+        assertEquals(1, ((android.view.ViewGroup) list.getView().findViewById(hu.branerix.android.R.id.branerix__headerview)).getChildCount());
+        // left and shown again, the list keeps one header
+        screen.pause().stop().restart().start().resume();
         assertEquals(1, ((android.view.ViewGroup) list.getView().findViewById(hu.branerix.android.R.id.branerix__headerview)).getChildCount());
 
         // a second load within the cache time comes from the cache
@@ -177,6 +182,11 @@ public class LibrarySpiceTest extends ServerTest {
                 .set(AbstractSpiceListFragment.C8rConfigKey.EMPTY_VIEW, "@layout/category_section"));
         HitList empty = show(device, activity);
         device.runUntil(() -> ((android.view.ViewGroup) empty.getView().findViewById(android.R.id.empty)).getChildCount() == 1);
+        // a pull that is empty again shows the empty view once
+        int before = searches();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(empty.getView().findViewById(hu.branerix.android.R.id.branerix__swipe_container))).onRefresh();
+        device.runUntil(() -> searches() > before).run(500);
+        assertEquals(1, ((android.view.ViewGroup) empty.getView().findViewById(android.R.id.empty)).getChildCount());
         HitList.query = "goulash";
     }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
@@ -24,6 +25,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gms.location.LocationListener;
 
+import hu.branerix.android.CreApplication;
 import hu.branerix.android.R;
 import hu.branerix.android.config.ConfigLoader;
 import hu.branerix.android.config.LanguageSelectorActionProvider;
@@ -107,6 +109,17 @@ public class LibraryViewsTest {
         assertEquals("dQw4w9WgXcQ", player.player.videoId);
         assertTrue(player.player.fullscreen);
         assertTrue(player.player.playing);
+        // further parameters are not part of the id
+        assertEquals("dQw4w9WgXcQ", YouTubeFragment.newInstance("https://www.youtube.com/watch?v=dQw4w9WgXcQ&t=42s")
+                .getArguments().getString("ITEM_ID"));
+    }
+
+    @Test
+    public void theActionBarHeightIsTheThemesBarSizeInPixels() {
+        ActionBarActivity activity = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
+
+        assertEquals(activity.getResources().getDimension(android.support.v7.appcompat.R.dimen.abc_action_bar_default_height_material),
+                CreApplication.getActionBarHeight(activity), 0.5f);
     }
 
     @Test

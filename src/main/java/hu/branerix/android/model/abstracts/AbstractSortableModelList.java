@@ -61,8 +61,11 @@ public abstract class AbstractSortableModelList<POJO extends AbstractModel & Com
                 // warning, and the stable sort keeps their order.
                 if (Integer.class.isInstance(val1))
                     return ((Integer) val1).compareTo((Integer) val2);
-                else if (String.class.isInstance(val2)) {
-                    // Strings are ordered by locale-aware collation using the configured locale.
+                else if (String.class.isInstance(val1) || String.class.isInstance(val2)) {
+                    // A missing text sorts first; strings are ordered by locale-aware collation
+                    // using the configured locale.
+                    if (val1 == null || val2 == null)
+                        return val1 == null ? -1 : 1;
                     return Collator.getInstance(CreApplication.getConfig().locale).compare((String) val1, (String) val2);
                 }
                 L.w("No built-in comparator for field %s on object %s.", field, entity1);

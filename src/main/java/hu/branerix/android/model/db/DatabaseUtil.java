@@ -133,11 +133,14 @@ public class DatabaseUtil {
 	    			
 	    			cursor.moveToNext();
 	    		}
-	    		cursor.close();
 			
 				return integers;    		
 	    	} 
 		} catch (NullPointerException e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return null;

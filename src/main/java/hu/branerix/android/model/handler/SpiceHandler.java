@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.octo.android.robospice.SpringAndroidSpiceService;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.listener.RequestProgress;
@@ -85,8 +86,12 @@ public class SpiceHandler<POJO> extends BaseSpiceHandler implements RequestListe
     public void refresh() {
         if (this.mCacheClear) {
             this.clearCache();
+            // The eviction runs on another thread than the request, so the request itself also
+            // takes no cached answer.
+            this.mSpiceManager.execute(this.mRequest, this.mRequest.getCacheKey(), DurationInMillis.ALWAYS_EXPIRED, this);
+        } else {
+            this.execute(this.mRequest, this);
         }
-        this.execute(this.mRequest, this);
     }
 
     @Override

@@ -351,7 +351,7 @@ public class MetaContainer {
 	}
 
 	/* inner classes */
-	protected class ViewMetaDefinition {
+	protected static class ViewMetaDefinition {
 		public final int ID;
 		public final String GETTER;
 		public final String RENDERER;
