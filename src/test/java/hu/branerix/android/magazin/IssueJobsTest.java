@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -25,6 +26,9 @@ import hu.branerix.android.host.Device;
 import hu.branerix.android.magazin.model.Issue;
 import hu.branerix.android.magazin.ui.IssueViewActivity;
 import hu.branerix.android.util.Installation;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -110,8 +114,35 @@ public class IssueJobsTest extends ServerTest {
         Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
         device.top().finish();
         device.runUntil(() -> Issue.loadById("2").isDownloaded());
-
         assertTrue(Issue.loadById("2").getFull().isFileExists());
+
+        // also when the download shows an advert
+        device.endProcess();
+        Device again = Shelf.start();
+        Shelf.tapIssue(again, "Utazó Tábla 2026/3");
+        Shelf.dialogView(again, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+        again.top().finish();
+        again.runUntil(() -> Issue.loadById("3").isDownloaded());
+    }
+
+    @Test
+    public void aDownloadRemovedWhileItRunsIsNoLongerWatched() {
+        Device device = Shelf.start();
+        Shelf.loginAsBuyer(device);
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+
+        Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
+        Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+        device.run(100);
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor running = downloads.query(new DownloadManager.Query());
+        running.moveToLast();
+        downloads.remove(running.getLong(running.getColumnIndex(DownloadManager.COLUMN_ID)));
+        device.run(1200);
+
+        assertTrue(uncaught.toString(), uncaught.isEmpty());
+        assertFalse(Issue.loadById("2").isDownloaded());
     }
 
     @Test

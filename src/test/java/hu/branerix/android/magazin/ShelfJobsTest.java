@@ -92,7 +92,7 @@ public class ShelfJobsTest extends ServerTest {
         View search = Shelf.dialogView(device, "SearchDialog");
         ((android.widget.EditText) search.findViewById(R.id.search_query)).setText("goulash");
         search.findViewById(R.id.search_button_search).performClick();
-        search.findViewById(R.id.dialog_button_close).performClick();
+        Shelf.dialog(device, "SearchDialog").dismiss();
         ((FragmentActivity) device.top()).getSupportFragmentManager().executePendingTransactions();
         device.run(1000);
         assertEquals(4, Shelf.issues(device).size());

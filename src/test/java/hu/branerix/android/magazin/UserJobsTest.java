@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
 
 import hu.branerix.android.host.Device;
 import hu.branerix.android.magazin.model.IssueCategory;
@@ -34,6 +37,17 @@ public class UserJobsTest extends ServerTest {
     @Test
     public void loginWithTheRightPasswordMakesThePurchasesAvailable() {
         Device device = Shelf.start();
+
+        // closed before the answer comes, the dialog cancels the login
+        Shelf.tapMenu(device, R.id.action_user);
+        View dialog = Shelf.dialogView(device, "UserLoginDialog");
+        ((EditText) dialog.findViewById(R.id.login_user)).setText("anna");
+        ((EditText) dialog.findViewById(R.id.login_password)).setText("titok");
+        dialog.findViewById(R.id.login_button_login).performClick();
+        Shelf.dialog(device, "UserLoginDialog").dismiss();
+        ((FragmentActivity) device.top()).getSupportFragmentManager().executePendingTransactions();
+        device.run(1000);
+        assertFalse(MagazinApp.isUserLoggedIn());
 
         login(device, "anna", "rossz");
         device.runUntil(() -> text(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));

@@ -91,6 +91,11 @@ public class DownloadDialogWithAdvert extends DialogFragment {
 							if (type.equals("full")) {
 								item.setDownloaded(true);
 							}
+							// Once the dialog is detached, e.g. its activity is gone, there is
+							// nothing to reload or show.
+							if (!isAdded()) {
+								return;
+							}
 							final ShelfFragment shelf = (ShelfFragment) getFragmentManager()
 									.findFragmentById(
 											R.id.branerix__main_container);
@@ -102,6 +107,9 @@ public class DownloadDialogWithAdvert extends DialogFragment {
 
 						@Override
 						public void onFailed(IssueContentMeta meta) {
+							if (!isAdded()) {
+								return;
+							}
 							new AlertDialog().setMessage(
 									R.string.error_issue_not_downloadable).show(
 									getActivity());

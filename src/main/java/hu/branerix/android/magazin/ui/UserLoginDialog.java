@@ -51,16 +51,19 @@ public class UserLoginDialog extends MagazinDialog {
 
 							@Override
 							public void onAsyncTaskSuccess(HTTPResponse httpResponse) {
-								
+								// A dialog closed while the login ran has cancelled it.
+								if (!isAdded()) { return; }
 								if ("0".equals(httpResponse.body))
 								{
 									Installation.requestToken(MagazinConfig.string_2.register_url, new Runnable() {
 										
 										@Override
 										public void run() {
+											if (!isAdded()) { return; }
 											MagazinApp.syncPurchasedIssues(getActivity(), new AsyncTaskResultListener() {
 												@Override
 												public void onAsyncTaskSuccess(Object result) {
+													if (!isAdded()) { return; }
 													Toast.makeText(getActivity(), R.string.login_success, Toast.LENGTH_SHORT).show();
 													
 													if (onLoginSuccess != null) { onLoginSuccess.run(); }
@@ -71,6 +74,7 @@ public class UserLoginDialog extends MagazinDialog {
 												
 												@Override
 												public void onAsyncTaskFailure(Exception e) {
+													if (!isAdded()) { return; }
 													Toast.makeText(getActivity(), R.string.server_connection_error, Toast.LENGTH_LONG).show();
 												}
 											});
@@ -84,6 +88,7 @@ public class UserLoginDialog extends MagazinDialog {
 							
 							@Override
 							public void onAsyncTaskFailure(Exception e) {
+								if (!isAdded()) { return; }
 								Toast.makeText(getActivity(), R.string.server_connection_error, Toast.LENGTH_LONG).show();
 								
 								getDialog().dismiss();
