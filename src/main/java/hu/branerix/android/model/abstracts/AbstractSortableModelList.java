@@ -57,15 +57,15 @@ public abstract class AbstractSortableModelList<POJO extends AbstractModel & Com
                 Object val1 = ClassUtil.get(entity1, field);
                 Object val2 = ClassUtil.get(entity2, field);
 
+                // A missing value sorts first.
+                if (val1 == null || val2 == null)
+                    return val1 == val2 ? 0 : (val1 == null ? -1 : 1);
                 // Integer is tested on val1 and String on val2; other types compare equal after a
                 // warning, and the stable sort keeps their order.
                 if (Integer.class.isInstance(val1))
                     return ((Integer) val1).compareTo((Integer) val2);
-                else if (String.class.isInstance(val1) || String.class.isInstance(val2)) {
-                    // A missing text sorts first; strings are ordered by locale-aware collation
-                    // using the configured locale.
-                    if (val1 == null || val2 == null)
-                        return val1 == null ? -1 : 1;
+                else if (String.class.isInstance(val2)) {
+                    // Strings are ordered by locale-aware collation using the configured locale.
                     return Collator.getInstance(CreApplication.getConfig().locale).compare((String) val1, (String) val2);
                 }
                 L.w("No built-in comparator for field %s on object %s.", field, entity1);
