@@ -2,6 +2,9 @@ package hu.branerix.android.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import hu.branerix.android.magazin.R;
 import hu.branerix.android.host.Host;
@@ -10,6 +13,7 @@ import hu.branerix.android.magazin.ServerTest;
 import hu.branerix.android.magazin.tablamagazin.TablamagazinConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ConfigLoaderServerTest extends ServerTest {
 
@@ -36,5 +40,33 @@ public class ConfigLoaderServerTest extends ServerTest {
         assertTrue(server.requests.get(server.requests.size() - 1).endsWith("?current=3"));
         assertEquals("https://api.example/api/categories", MagazinConfig.string_2.category_list_url);
         assertEquals(92, MagazinConfig.integer_2.category_downloaded);
+    }
+
+    public static class Loader extends ConfigLoaderActivity {
+        int ready;
+
+        @Override
+        protected void runDependants() {
+            startTask(1);
+            startTask(2);
+            endTask(1);
+            endTask(2);
+        }
+
+        @Override
+        protected void onDependantsReady() {
+            ready++;
+            finish();
+        }
+    }
+
+    @Test
+    public void tasksThatEndTogetherMakeTheLoaderReadyOnce() {
+        Host.idleUntil(() -> ConfigLoader.getCondition() != ConfigLoader.Condition.UNKNOWN);
+
+        Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, loader.ready);
     }
 }
