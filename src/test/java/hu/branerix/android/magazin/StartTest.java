@@ -39,6 +39,8 @@ public class StartTest extends ServerTest {
 
     @Test
     public void secondStartAsksOnlyForChangesAndDropsWhatTheServerNoLongerLists() {
+        // the issue list is a second newer than the category list
+        StubServer.touch(server.issues, 3);
         Device device = Shelf.start();
         StubServer.touch(server.issues, 2);
         ((com.fasterxml.jackson.databind.node.ObjectNode) server.issues.get(1)).put("name", "Gasztro Tábla 2026/2b");
@@ -50,7 +52,7 @@ public class StartTest extends ServerTest {
 
         assertTrue(server.requests.contains("/config/tablamagazin/1?current=3"));
         assertTrue(server.requests.contains("/api/categories?since=1767225600"));
-        assertTrue(server.requests.contains("/api/issues?since=1767225600"));
+        assertTrue(server.requests.contains("/api/issues?since=1767225601"));
         assertEquals(Arrays.asList("Gasztro Tábla 2026/2b", "Utazó Tábla 2026/3", "Tábla Magazin 2026/1"),
                 Shelf.issues(device));
     }
