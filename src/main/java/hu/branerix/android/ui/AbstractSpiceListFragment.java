@@ -124,8 +124,7 @@ public abstract class AbstractSpiceListFragment<POJO> extends ListFragment imple
             int res = CreApplication.getResourceId(headerClass);
             // Only a positive resource id is inflated, attached directly into the holder view.
             if (res > 0) {
-                ViewGroup holderView = (ViewGroup) getView().findViewById(holders.get(configKey));
-                CreApplication.getInflater().inflate(res, holderView, true);
+                CreApplication.getInflater().inflate(res, holder, true);
             } else {
                 L.e("Config value (%s) cannot recognize as view.", headerClass);
             }

@@ -184,8 +184,8 @@ public class LocationUtil implements GooglePlayServicesClient.ConnectionCallback
 
     /**
      * Returns the tracked location only after at least one update was received; before that it
-     * asks a connected client for its last known fix, and with no client or none connected yet it returns the default
-     * location, not a fallback passed to startLocationRequest.
+     * asks a connected client for its last known fix, and with no client or none connected yet it
+     * returns the default location, not a fallback passed to startLocationRequest.
      */
     public static Location getIfChangedOrLastKnownLocation() {
         LocationUtil self = getInstance();

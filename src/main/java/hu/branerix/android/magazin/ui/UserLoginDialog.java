@@ -18,7 +18,6 @@ import hu.branerix.android.util.Installation;
 
 import java.net.URLEncoder;
 
-
 import org.droidparts.concurrent.task.AsyncTaskResultListener;
 import org.droidparts.concurrent.task.SimpleAsyncTask;
 import org.droidparts.net.http.HTTPResponse;
