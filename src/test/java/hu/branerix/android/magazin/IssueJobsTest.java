@@ -89,8 +89,7 @@ public class IssueJobsTest extends ServerTest {
         Device device = Shelf.start();
         Shelf.loginAsBuyer(device);
 
-        Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
-        Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+        Shelf.download(device, "Gasztro Tábla 2026/2");
         device.run(100);
         ProgressBar progress = (ProgressBar) Shelf.dialogView(device, "DownloadDialog").findViewById(R.id.issue_progress);
         device.runUntil(() -> progress.getProgress() > 0);
@@ -110,8 +109,7 @@ public class IssueJobsTest extends ServerTest {
         Device device = Shelf.start();
         Shelf.loginAsBuyer(device);
 
-        Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
-        Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+        Shelf.download(device, "Gasztro Tábla 2026/2");
         device.top().finish();
         device.runUntil(() -> Issue.loadById("2").isDownloaded());
         assertTrue(Issue.loadById("2").getFull().isFileExists());
@@ -119,8 +117,7 @@ public class IssueJobsTest extends ServerTest {
         // also when the download shows an advert
         device.endProcess();
         Device again = Shelf.start();
-        Shelf.tapIssue(again, "Utazó Tábla 2026/3");
-        Shelf.dialogView(again, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+        Shelf.download(again, "Utazó Tábla 2026/3");
         again.top().finish();
         again.runUntil(() -> Issue.loadById("3").isDownloaded());
     }
@@ -132,8 +129,7 @@ public class IssueJobsTest extends ServerTest {
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
 
-        Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
-        Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+        Shelf.download(device, "Gasztro Tábla 2026/2");
         device.run(100);
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor running = downloads.query(new DownloadManager.Query());
@@ -150,8 +146,7 @@ public class IssueJobsTest extends ServerTest {
         Device device = Shelf.start();
         Shelf.loginAsBuyer(device);
 
-        Shelf.tapIssue(device, "Utazó Tábla 2026/3");
-        Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+        Shelf.download(device, "Utazó Tábla 2026/3");
         device.run(100);
         View advert = Shelf.dialogView(device, "DownloadDialogWithAdvert");
         WebView page = (WebView) ((ViewGroup) ((ViewGroup) advert.findViewById(R.id.advertContainer)).getChildAt(0)).getChildAt(0);
@@ -171,8 +166,7 @@ public class IssueJobsTest extends ServerTest {
         Shelf.loginAsBuyer(device);
         ((ArrayNode) server.users.get(0).get("purchases")).remove(0);
 
-        Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
-        Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+        Shelf.download(device, "Gasztro Tábla 2026/2");
         device.runUntil(() -> Shelf.dialog(device, "AlertDialog") != null);
 
         assertEquals(UserJobsTest.text(R.string.error_issue_not_downloadable),

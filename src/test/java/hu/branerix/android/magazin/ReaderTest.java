@@ -40,8 +40,7 @@ public class ReaderTest extends ServerTest {
     static Device openIssue() {
         Device device = Shelf.start();
         Shelf.loginAsBuyer(device);
-        Shelf.tapIssue(device, "Gasztro Tábla 2026/2");
-        Shelf.dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+        Shelf.download(device, "Gasztro Tábla 2026/2");
         device.runUntil(() -> device.top() instanceof IssueViewActivity).run(300);
         return device;
     }

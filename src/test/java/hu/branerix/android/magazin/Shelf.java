@@ -118,6 +118,12 @@ class Shelf {
         device.run(300);
     }
 
+    /** Opens the details of the named issue and taps its download button. */
+    static void download(Device device, String name) {
+        tapIssue(device, name);
+        dialogView(device, "IssueDialog").findViewById(R.id.issue_button_download).performClick();
+    }
+
     static List<String> categories(Device device) {
         ListView drawer = (ListView) device.top().findViewById(android.R.id.list);
         List<String> names = new ArrayList<>();
