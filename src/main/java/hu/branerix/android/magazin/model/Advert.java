@@ -14,6 +14,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.tojc.ormlite.android.annotation.AdditionalAnnotation;
 
 import hu.branerix.android.magazin.MagazinApp;
+import hu.branerix.android.magazin.MagazinConfig;
 import hu.branerix.android.model.annotation.LayoutSettings;
 import hu.branerix.android.model.db.DatabaseSelection;
 import hu.branerix.android.model.db.ormlite.OrmLiteAbstractModel;
@@ -121,7 +122,7 @@ public class Advert extends OrmLiteAbstractModel<Advert, Integer> {
     public File getFile() {
         // The local name is the md5 of the zip URL, so each URL maps to one fixed path across
         // downloads and unpacking.
-        return new File(MagazinApp.getDirectory("adverts"), String.format("%s", HashUtil.md5(zip)));
+        return new File(MagazinApp.getDirectory(MagazinConfig.ADVERT_DIR_NAME), String.format("%s", HashUtil.md5(zip)));
     }
 
     public static Advert loadById(Object id) {
@@ -139,8 +140,8 @@ public class Advert extends OrmLiteAbstractModel<Advert, Integer> {
     }
 
     public static void downloadPageAdverts(int issueId) {
-        // Only adverts of type 0 for the issue are fetched here.
-        List<Advert> adverts = getAdverts(0, issueId);
+        // Only the issue's page adverts are fetched here.
+        List<Advert> adverts = getAdverts(MagazinConfig.ADVERT_PAGE, issueId);
         if (adverts.size() > 0) {
             // The service is looked up only when there is something to enqueue.
             DownloadManager dmngr = (DownloadManager) MagazinApp.getContext().getSystemService(Context.DOWNLOAD_SERVICE);

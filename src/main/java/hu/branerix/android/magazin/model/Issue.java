@@ -373,7 +373,7 @@ public class Issue extends OrmLiteAbstractModel<Issue, Integer> {
         if (MagazinApp.networkIsConnected()) {
             // One advert is picked at random: Math.random() * size floors to 0..size-1, e.g. size
             // 3 gives index 0, 1 or 2.
-            List<Advert> adverts = Advert.getDownloadedAdverts(1, getIssueId());
+            List<Advert> adverts = Advert.getDownloadedAdverts(MagazinConfig.ADVERT_ONLOAD, getIssueId());
             ((DialogFragment) ctx.getSupportFragmentManager().findFragmentByTag("IssueDialog")).dismiss();
             if (adverts.size() > 0) {
                 new DownloadDialogWithAdvert()
@@ -400,7 +400,7 @@ public class Issue extends OrmLiteAbstractModel<Issue, Integer> {
     }
 
     public void openIssueWithAdvert(final FragmentActivity activity, String type) {
-        List<Advert> adverts = Advert.getDownloadedAdverts(1, getIssueId());
+        List<Advert> adverts = Advert.getDownloadedAdverts(MagazinConfig.ADVERT_ONLOAD, getIssueId());
         // Adverts only precede full issues; a preview opens directly.
         if (type.equals("full") && adverts.size() > 0) {
             new DownloadDialogWithAdvert()

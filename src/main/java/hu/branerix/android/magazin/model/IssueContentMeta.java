@@ -46,8 +46,8 @@ public class IssueContentMeta implements Serializable {
 	 * "contents", and a different url gives a different file.
 	 */
 	public File getFile() {
-		return new File(MagazinApp.getDirectory("contents"), String.format(
-				"%s", HashUtil.md5(url)));
+		return new File(MagazinApp.getDirectory(MagazinConfig.CONTENT_DIR_NAME), String.format(
+				MagazinConfig.CONTENT_FILE_NAME, HashUtil.md5(url)));
 	}
 
 	public String getBaseDir() {

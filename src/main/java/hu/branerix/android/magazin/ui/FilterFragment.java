@@ -82,7 +82,6 @@ public class FilterFragment extends ListFragment implements ConfigurableC8r, has
 	}
 	
 	public void reload() {
-		// This list always uses loader id 1.
-		MagazinLoader.restartLoader(FilterFragment.this, 1);
+		MagazinLoader.restartLoader(FilterFragment.this, MagazinLoader.FILTER_LIST);
 	}
 }

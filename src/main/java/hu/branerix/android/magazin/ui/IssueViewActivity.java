@@ -57,7 +57,7 @@ public class IssueViewActivity extends AbstractActivity implements ConfigurableC
     getSupportActionBar().setDisplayShowTitleEnabled(false);
     mItem = Issue.loadById(getIntent().getStringExtra("ITEM_ID"));
     // collect this issue's pages that have an advert to display when the page is viewed
-    List<Advert> adverts = Advert.getDownloadedAdverts(0, mItem.getIssueId());
+    List<Advert> adverts = Advert.getDownloadedAdverts(MagazinConfig.ADVERT_PAGE, mItem.getIssueId());
     if (adverts.size() > 0) {
       for (Advert advert : adverts) {
         for (Integer page : advert.getPages()) {

@@ -85,10 +85,10 @@ public class ShelfFragment extends Fragment implements ConfigurableC8r, hasListA
   }
 
   /**
-   * Restarts loader 0, so the shelf follows the current MagazinLoader filters or search results.
+   * Restarts the issue list loader, so the shelf follows the current MagazinLoader filters or search results.
    */
   public void reload() {
-    MagazinLoader.restartLoader(this, 0);
+    MagazinLoader.restartLoader(this, MagazinLoader.ISSUE_LIST);
   }
 
 }

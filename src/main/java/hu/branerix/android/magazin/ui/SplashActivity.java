@@ -232,12 +232,12 @@ public class SplashActivity extends ConfigLoaderActivity {
 							{
 								DownloadManager dmngr =  (DownloadManager)MagazinApp.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 								ArrayList<File> advertFiles = new ArrayList<>();
-								for (Advert advert : Advert.getAdverts(1, null)) {
+								for (Advert advert : Advert.getAdverts(MagazinConfig.ADVERT_ONLOAD, null)) {
 									advert.enqueueDownload(dmngr);
                                     advertFiles.add(advert.getFile());
                                 }
 								
-								MagazinApp.preserveFilesInDir(advertFiles, "adverts");
+								MagazinApp.preserveFilesInDir(advertFiles, MagazinConfig.ADVERT_DIR_NAME);
 							}
 							
 							endTask(ADVERT_TASK);

@@ -52,7 +52,7 @@ public class UserLoginDialog extends MagazinDialog {
 							public void onAsyncTaskSuccess(HTTPResponse httpResponse) {
 								// A dialog closed while the login ran has cancelled it.
 								if (!isAdded()) { return; }
-								if ("0".equals(httpResponse.body))
+								if (MagazinConfig.RESPONSE_OK.equals(httpResponse.body))
 								{
 									Installation.requestToken(MagazinConfig.string_2.register_url, new Runnable() {
 										

@@ -34,7 +34,7 @@ public class UserLogoutDialog extends MagazinDialog {
 
 					@Override
 					public void onAsyncTaskSuccess(HTTPResponse httpResponse) {
-						if ("0".equals(httpResponse.body))
+						if (MagazinConfig.RESPONSE_OK.equals(httpResponse.body))
 						{
 							IssueCategory.clear(MagazinConfig.integer_2.category_available); 
 							IssueCategory.clear(MagazinConfig.integer_2.category_downloaded); 
