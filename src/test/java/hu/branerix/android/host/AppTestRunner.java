@@ -39,7 +39,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         {"hu.branerix.android.model.db.DatabaseUtil", "sDatabaseHelper"},
         {"hu.branerix.android.model.db.ormlite.ManyToManyOrmModel", "cache"},
         {"hu.branerix.android.magazin.db.MagazinLoader", "sInstance", "sFilters", "sSearchResult"},
-        {"hu.branerix.android.magazin.model.Issue", "slastIssueUpdater"},
+        {"hu.branerix.android.magazin.model.Issue", "sLastIssueUpdater"},
         {"hu.branerix.android.magazin.MagazinApp", "sIssues", "sCategories", "sAdverts", "sForceDownloadIssueId"},
         {"hu.branerix.android.util.LocationUtil", "sInstance"},
     };

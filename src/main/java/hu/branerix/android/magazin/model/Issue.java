@@ -53,18 +53,18 @@ public class Issue extends OrmLiteAbstractModel<Issue, Integer> {
     /**
      * Filled lazily on the first call and reused after that; nothing in this class resets it.
      */
-    private static IssueUpdater slastIssueUpdater = null;
+    private static IssueUpdater sLastIssueUpdater = null;
 
     /**
      * Ehhez a számhoz hasonlíthatjuk a friss számokat a többi alapján.
      */
     public static IssueUpdater getLastRealUpdater() {
-        if (slastIssueUpdater == null) {
+        if (sLastIssueUpdater == null) {
             // The issue with the highest update_id marks the newest batch. getRibbonLevel compares
             // every issue's updater against it.
-            slastIssueUpdater = ((Issue) new Issue().getModelByMax("update_id")).updater;
+            sLastIssueUpdater = new Issue().getModelByMax("update_id").updater;
         }
-        return slastIssueUpdater;
+        return sLastIssueUpdater;
     }
 
     public static Issue loadById(Object id) {

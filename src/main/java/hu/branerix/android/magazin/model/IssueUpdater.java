@@ -60,8 +60,8 @@ public class IssueUpdater extends OrmLiteModel<IssueUpdater, Integer> {
 		return this.issues;
 	}
 
-	public void setIssues(Collection<Issue> categories) {
-		this.issues = categories;
+	public void setIssues(Collection<Issue> issues) {
+		this.issues = issues;
 	}
 
 	/**

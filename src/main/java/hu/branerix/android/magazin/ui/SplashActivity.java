@@ -49,8 +49,8 @@ public class SplashActivity extends ConfigLoaderActivity {
 	    SYNC_CATEGORY_TASK = 2, 
 	    SYNC_ISSUE_TASK = 3, 
 	    SYNC_ADVERT_TASK = 4, 
-	    RGSTR_TASK = 5, 
-	    PRCHSD_TASK = 6, 
+	    REGISTER_TASK = 5, 
+	    PURCHASED_TASK = 6, 
 	    ADVERT_TASK = 7;
 
     private BaseSpiceHandler spiceHandler = new BaseSpiceHandler(this, JsonToORMLiteService.class);
@@ -187,15 +187,15 @@ public class SplashActivity extends ConfigLoaderActivity {
 					}
 			);
 			
-			startTask(RGSTR_TASK);
+			startTask(REGISTER_TASK);
             Installation.requestToken(ConfigLoader.getString(R.string.pref_base_url) + ConfigLoader.getString(R.string.pref_register_url), new Runnable() {
 				@Override
 				public void run() {
-					endTask(RGSTR_TASK);
+					endTask(REGISTER_TASK);
 				}
 			});
             
-            startTaskAfter(PRCHSD_TASK, new Integer[]{RGSTR_TASK, SYNC_ADVERT_TASK},
+            startTaskAfter(PURCHASED_TASK, new Integer[]{REGISTER_TASK, SYNC_ADVERT_TASK},
 					new Runnable() {
 						@Override
 						public void run() {
@@ -203,7 +203,7 @@ public class SplashActivity extends ConfigLoaderActivity {
 	            			MagazinApp.syncPurchasedIssues(SplashActivity.this, new AsyncTaskResultListener() {
 								@Override
 								public void onAsyncTaskSuccess(Object result) {
-									endTask(PRCHSD_TASK);
+									endTask(PURCHASED_TASK);
 								}
 								
 								@Override
@@ -212,7 +212,7 @@ public class SplashActivity extends ConfigLoaderActivity {
 
 									if (mLastUpdateTimestampCategory > 0 && mLastUpdateTimestampIssue > 0 && mLastUpdateTimestampAdvert > 0) 
 									{
-										endTask(PRCHSD_TASK);
+										endTask(PURCHASED_TASK);
 									} else {
 										finish();
 									}
