@@ -471,7 +471,7 @@ public abstract class ConfigLoader extends AbstractPrefsManager implements Async
       Iterator<?> keys = jo.keys();
       while (keys.hasNext()) {
         String k = (String) keys.next();
-        String v = (String) jo.get((String) k);
+        String v = (String) jo.get(k);
         Object o = k;
         Object ov = v;
         if (kclazz == Integer.class) {

@@ -330,7 +330,7 @@ public class ControllerManager {
             String title = (String) activity.getTitle();
 
             if (arguments != null && arguments.containsKey("ACTIONBAR_TITLE")) {
-                String extraTitle = (String) arguments.getString("ACTIONBAR_TITLE");
+                String extraTitle = arguments.getString("ACTIONBAR_TITLE");
                 title = extraTitle == null ? title : extraTitle;
             }
 

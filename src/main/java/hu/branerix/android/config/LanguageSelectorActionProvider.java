@@ -45,7 +45,7 @@ public class LanguageSelectorActionProvider extends ActionProvider {
 		// action button. A missing attribute or theme value throws.
 		int attrId = CreApplication
 				.getResourceId("@attr/actionButtonStyle");
-		View mAction;
+		View action;
 
 		if (attrId == 0) {
 			throw new RuntimeException("No actionButtonStyle");
@@ -64,27 +64,26 @@ public class LanguageSelectorActionProvider extends ActionProvider {
 		// A flag drawable for the current language gives an icon; without one, a text view shows
 		// the language code.
 		if (flag != 0) {
-			mAction = new ImageView(new ContextThemeWrapper(
+			action = new ImageView(new ContextThemeWrapper(
 					getContext(), styleResId));
-			((ImageView) mAction).setImageResource(flag);
+			((ImageView) action).setImageResource(flag);
 		} else {
-			mAction = new TextView(new ContextThemeWrapper(
+			action = new TextView(new ContextThemeWrapper(
 					getContext(), styleResId));
-			((TextView) mAction).setText(ConfigLoader.getString(R.string.pref_lang));
+			((TextView) action).setText(ConfigLoader.getString(R.string.pref_lang));
 		}
 		
 
-		mAction.setClickable(true);
+		action.setClickable(true);
 
 		// set on click listener for language selector
-		final View view1 = mAction;
-		mAction.setOnClickListener(new View.OnClickListener() {
+		action.setOnClickListener(new View.OnClickListener() {
 
 			// show a popup with the available languages
 			@Override
 			public void onClick(View view) {
 				PopupMenu popup = new PopupMenu(getContext(),
-						view1);
+						action);
 				Menu subMenu = popup.getMenu();
 				subMenu.clear();
 
@@ -115,11 +114,11 @@ public class LanguageSelectorActionProvider extends ActionProvider {
 							String lang = mMenuIds.get(menuItem.getItemId());
 							CreApplication.changeLanguage(lang);
 
-							if (ImageView.class.isInstance(view1)) {
-								((ImageView) view1)
+							if (ImageView.class.isInstance(action)) {
+								((ImageView) action)
 										.setImageResource(getFlag());
 							} else {
-								((TextView) view1).setText(ConfigLoader.getString(R.string.pref_lang));
+								((TextView) action).setText(ConfigLoader.getString(R.string.pref_lang));
 							}
 
 							if (listener != null) {
@@ -140,7 +139,7 @@ public class LanguageSelectorActionProvider extends ActionProvider {
 			}
 		});
 
-		return mAction;
+		return action;
 	}
 
 	private int getFlag() {
