@@ -93,10 +93,10 @@ public class ThumbnailNavigator {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					mHndlr.removeCallbacks(mToggler);
+					mHandler.removeCallbacks(mToggler);
 					// Any touch on the strip restarts the 5 s auto-hide and starts another batch
 					// of pending thumbnail loads.
-					mHndlr.postDelayed(mToggler,5000);
+					mHandler.postDelayed(mToggler,5000);
 					generateImages();			
 					return false;
 				}
@@ -152,8 +152,8 @@ public class ThumbnailNavigator {
 			thumb.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					mHndlr.removeCallbacks(mToggler);
-					mHndlr.postDelayed(mToggler,5000);
+					mHandler.removeCallbacks(mToggler);
+					mHandler.postDelayed(mToggler,5000);
 					// Thumbnails are indexed by PDF page, so the index is mapped to a display
 					// index before scrolling.
 					mDocView.setDisplayedViewIndex(mMuPDFCore.getDisplayPageFromPDFPage(page));
@@ -201,7 +201,7 @@ public class ThumbnailNavigator {
 		iv.setTag(TASK, task);
 	}
 	
-	private Handler mHndlr = new Handler();
+	private Handler mHandler = new Handler();
 	private Runnable mToggler = new Runnable() {
 		@Override
 		public void run() {
@@ -217,7 +217,7 @@ public class ThumbnailNavigator {
 		// 5 s. Any other offset counts as shown and slides back down.
 		if (ViewHelper.getTranslationY(holder)==toY){
 			toY = toY-holder.getHeight();
-			mHndlr.postDelayed(mToggler,5000);
+			mHandler.postDelayed(mToggler,5000);
 		}
 		
 		ObjectAnimator animator = ObjectAnimator.ofFloat(holder, "translationY", toY);
@@ -227,7 +227,7 @@ public class ThumbnailNavigator {
 	
 	public void clearToggleAnimation(){
 		// Removes only the scheduled auto-hide; an animation already running still completes.
-		mHndlr.removeCallbacks(mToggler);
+		mHandler.removeCallbacks(mToggler);
 	}
 
 }

@@ -40,18 +40,18 @@ public abstract class AbstractModel extends GlobalParcelable {
     private int mLayout = CreApplication.getResourceId(String.format("@layout/%s", mLayoutName));
 
     protected AbstractModel() {
-        LayoutSettings layouSyn = getClass().getAnnotation(LayoutSettings.class);
+        LayoutSettings layoutSettings = getClass().getAnnotation(LayoutSettings.class);
 
-        if(layouSyn != null) {
-            if (!layouSyn.name().equals("none"))
-                setLayoutName(layouSyn.name());
-            else if (!layouSyn.postfix().equals("none"))
-                setPostfixedLayout(layouSyn.postfix());
+        if(layoutSettings != null) {
+            if (!layoutSettings.name().equals("none"))
+                setLayoutName(layoutSettings.name());
+            else if (!layoutSettings.postfix().equals("none"))
+                setPostfixedLayout(layoutSettings.postfix());
         }
         // Runs after the annotation name or postfix, so defaultLayout (or a missing annotation)
         // overrides them with the underscored class name; a name with no layout resource is
         // ignored by setLayout and the earlier layout stays.
-        if(layouSyn == null || (layouSyn != null && layouSyn.defaultLayout()))
+        if(layoutSettings == null || (layoutSettings != null && layoutSettings.defaultLayout()))
             setLayoutName(HashUtil.underscored(getClass().getSimpleName()));
     }
 

@@ -27,7 +27,7 @@ public abstract class RoboSpiceContentProvider extends ContentProvider {
     private final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private final SparseArray<String> mTables = new SparseArray<String>();
     private final SparseArray<String> mTypes = new SparseArray<String>();
-    private final SparseArray<Boolean> mOne = new SparseArray<Boolean>();
+    private final SparseArray<Boolean> mOneRowCodes = new SparseArray<Boolean>();
 
     protected abstract Class<?>[] getExposedClasses();
 
@@ -50,7 +50,7 @@ public abstract class RoboSpiceContentProvider extends ContentProvider {
             mTables.put(one, table);
             mTypes.put(many, "vnd.android.cursor.dir/" + mime);
             mTypes.put(one, "vnd.android.cursor.item/" + mime);
-            mOne.put(one, true);
+            mOneRowCodes.put(one, true);
         }
         return true;
     }
@@ -77,14 +77,14 @@ public abstract class RoboSpiceContentProvider extends ContentProvider {
 
     /** A one-row URI adds "_id = ?" to the selection. */
     private String where(int code, String selection) {
-        if (mOne.get(code) == null) {
+        if (mOneRowCodes.get(code) == null) {
             return selection;
         }
         return selection == null ? BaseColumns._ID + " = ?" : "(" + selection + ") AND " + BaseColumns._ID + " = ?";
     }
 
     private String[] whereArgs(int code, Uri uri, String[] selectionArgs) {
-        return mOne.get(code) == null ? selectionArgs
+        return mOneRowCodes.get(code) == null ? selectionArgs
                 : ArrayUtils.add(selectionArgs == null ? new String[0] : selectionArgs, uri.getLastPathSegment());
     }
 
