@@ -85,7 +85,8 @@ public class ShelfFragment extends Fragment implements ConfigurableC8r, hasListA
   }
 
   /**
-   * Restarts the issue list loader, so the shelf follows the current MagazinLoader filters or search results.
+   * Restarts the issue list loader, so the shelf follows the current MagazinLoader filters or
+   * search results.
    */
   public void reload() {
     MagazinLoader.restartLoader(this, MagazinLoader.ISSUE_LIST);
